@@ -1,0 +1,5 @@
+package com.ralnedor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = Boolean.parseBoolean(null);
+}

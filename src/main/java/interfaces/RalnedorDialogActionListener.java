@@ -1,0 +1,6 @@
+package interfaces;
+
+public interface RalnedorDialogActionListener {
+    public void onClickPositiveButton();
+    public void onClickNegativeButton();
+}

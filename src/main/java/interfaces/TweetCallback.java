@@ -1,0 +1,6 @@
+package interfaces;
+
+public interface TweetCallback {
+    // Called with the response.
+    void done(String response);
+}

@@ -1,0 +1,5 @@
+package interfaces;
+
+public interface UserCreditFinished {
+    public void onCreditFinished();
+}

@@ -1,0 +1,66 @@
+package parse;
+
+import android.content.Context;
+
+import com.parse.FindCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
+import com.parse.SaveCallback;
+
+import java.util.List;
+
+public class RalnedorCredit {
+
+    private static final String RalnedorCreditClassName="RalnedorCredit";
+    private static final String ralnedorCreditKey="ralnedorCredit";
+
+    //context of the caller
+    Context context;
+
+    public RalnedorCredit(Context context){
+        this.context=context;
+    }
+    public void createRalnedorCredit(){
+
+        final ParseObject obj = new ParseObject(RalnedorCreditClassName);
+        obj.put(ralnedorCreditKey, 0);
+
+        obj.saveInBackground(new SaveCallback() {
+            @Override
+            public void done(ParseException e) {
+
+            }
+        });
+
+    }
+
+    //add the credit to the ralnedor credit
+    public void addRalnedorCredit(final double credit){
+
+        ParseQuery<ParseObject> query = new ParseQuery<ParseObject>(RalnedorCreditClassName);
+        query.findInBackground(new FindCallback<ParseObject>() {
+
+            @Override
+            public void done(List<ParseObject> object, ParseException e) {
+                if(e==null) {
+
+                    if (!object.isEmpty()) {
+                        final double lastcredit = object.get(0).getDouble(ralnedorCreditKey);
+                        object.get(0).put(ralnedorCreditKey, credit + lastcredit);
+
+                        //save to parse
+                        object.get(0).saveInBackground(new SaveCallback() {
+                            @Override
+                            public void done(ParseException e) {
+
+                            }
+                        });
+                    } else {
+                        createRalnedorCredit();
+                    }
+                }
+            }
+        });
+    }
+}
