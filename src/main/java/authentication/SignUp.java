@@ -89,8 +89,6 @@ public class SignUp extends ActionBarActivity {
 	 * INITIALIZE COMPONENT
 	 * */
 	private void initializeComponent() {
-		userCredit = new UserCredit(this);
-
 		signUpBtn = (Button) findViewById(R.id.signUpBtn);
 		userEmail_ed = (EditText) findViewById(R.id.userEmail);
 		userName_ed = (EditText) findViewById(R.id.userName);
@@ -149,7 +147,8 @@ public class SignUp extends ActionBarActivity {
 				dialog = new YouttaDialog(SignUp.this, SignUp.this);
 
 				if (e == null) {
-					// Create UserCredit
+					// Create UserCredit, now that the signed-up user is the current one
+					userCredit = new UserCredit(SignUp.this);
 					userCredit.setOnProcessFinished(new ProcessCallback() {
 
 						@Override

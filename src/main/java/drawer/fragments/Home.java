@@ -189,9 +189,9 @@ public class Home extends Fragment implements View.OnClickListener {
 			}
 			else{
 				state = 0;
-				// Capability strings that contain "WEB" or "WPA" open the password dialog; every
+				// Capability strings that contain "WEP" or "WPA" open the password dialog; every
 				// other network is joined as an open one.
-				if (scanResultItem.scanResult.capabilities.contains("WEB")
+				if (scanResultItem.scanResult.capabilities.contains("WEP")
 						|| scanResultItem.scanResult.capabilities.contains("WPA"))
 					showDialog(scanResultItem.scanResult.SSID, "");
 				else

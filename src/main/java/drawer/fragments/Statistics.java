@@ -125,9 +125,9 @@ public class Statistics extends Fragment {
 			TextView date = (TextView)view.findViewById(R.id.date);
 			TextView usage = (TextView)view.findViewById(R.id.usage);
 			object = usageList.get(position);
-			// The stored total is divided by 1025 with integer division, so the result rounds
-			// down. For example, 5125 gives 5. Any value below 1025 shows 0.
-			usage.setText(object.getLong(totalKey)/1025+" Megabyte(s)");
+			// The stored total (kilobytes) is divided by 1024 with integer division, so the result
+			// rounds down. For example, 5120 gives 5. Any value below 1024 shows 0.
+			usage.setText(object.getLong(totalKey)/1024+" Megabyte(s)");
 			date.setText(object.getCreatedAt().toString());
 			return view;
 		}

@@ -104,7 +104,7 @@ public class NetworkRegisterationActivity extends YouttaActivity {
 				if (netId > -1) {
 					wifiManager.removeNetwork(netId);
 				}
-				if (scanResult.get(position).capabilities.contains("WEB")
+				if (scanResult.get(position).capabilities.contains("WEP")
 						|| scanResult.get(position).capabilities.contains("WPA")) {
 					showDialog(scanResult.get(position).SSID, "");
 					return;

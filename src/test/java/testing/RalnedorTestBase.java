@@ -1,0 +1,147 @@
+package testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest.permission;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.parse.ParseFacebookUtils;
+import com.parse.ParseTestSupport;
+import com.parse.ParseTwitterUtils;
+import com.parse.ParseUser;
+import com.ralnedor.R;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/**
+ * Runs a test against the local Parse server (server/start) on a device that Robolectric plays:
+ * the RalraRo helper installed, the app's permissions granted, no sign-in account set.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class RalnedorTestBase {
+
+	protected static final String SERVER = "http://localhost:1337/parse";
+	protected Application app;
+	/** Unique to this test, for names that must not clash with earlier runs' data. */
+	protected String tag;
+
+	@Before
+	public void setUpDevice() {
+		app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(permission.READ_PHONE_STATE,
+				permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION,
+				permission.GET_ACCOUNTS);
+		PackageInfo helper = new PackageInfo();
+		helper.packageName = app.getString(R.string.ralraRoPackage);
+		shadowOf(app.getPackageManager()).installPackage(helper);
+		tag = "t" + Long.toString(System.nanoTime(), 36);
+		ParseFacebookUtils.setAccount(null, null, null);
+		ParseTwitterUtils.setAccount(null, null);
+	}
+
+	@After
+	public void resetParse() {
+		ParseTestSupport.reset();
+	}
+
+	/** Runs the main looper until the condition holds, while Parse works in the background. */
+	protected static void await(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Signs up a new user, its e-mail verified, as the current user. */
+	protected ParseUser signUp(boolean activated, boolean registerNetwork) throws Exception {
+		ParseUser user = new ParseUser();
+		user.setUsername(tag);
+		user.setPassword("secret");
+		user.setEmail(tag + "@example.com");
+		user.put("activated", activated);
+		user.put("registerNetwork", registerNetwork);
+		user.signUp();
+		master("PUT", "/users/" + user.getObjectId(), "{\"emailVerified\":true}");
+		user.fetch();
+		return user;
+	}
+
+	/**
+	 * A request with the master key, standing for what the server's owner or a mail link does.
+	 * Returns the answer's body.
+	 */
+	protected static String master(String method, String path, String json) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path)
+				.openConnection();
+		connection.setRequestMethod(method);
+		connection.setRequestProperty("X-Parse-Application-Id", "PARSE_APPLICATION_ID_PLACEHOLDER");
+		connection.setRequestProperty("X-Parse-Master-Key", "ralnedor-local-master");
+		connection.setRequestProperty("Content-Type", "application/json");
+		if (json != null) {
+			connection.setDoOutput(true);
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(json.getBytes("UTF-8"));
+			}
+		}
+		try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+			return in.useDelimiter("\\A").hasNext() ? in.next() : "";
+		}
+	}
+
+	/** The message of the latest alert dialog, or null when none is showing. */
+	protected static String dialogMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog == null || !dialog.isShowing()) {
+			return null;
+		}
+		TextView message = (TextView) dialog.findViewById(android.R.id.message);
+		return message == null ? "" : message.getText().toString();
+	}
+
+	/** Connects or disconnects the device's network of the given ConnectivityManager type. */
+	protected void setNetwork(int type, boolean connected) {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(type, ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED
+						: DetailedState.DISCONNECTED, type, 0, true, connected ? State.CONNECTED
+						: State.DISCONNECTED));
+	}
+
+	protected static void clickDialog(int which) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static final int YES = DialogInterface.BUTTON_POSITIVE;
+	protected static final int NO = DialogInterface.BUTTON_NEGATIVE;
+}
