@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.TextView;
 
 import com.parse.ParseFacebookUtils;
@@ -56,6 +57,8 @@ public abstract class RalnedorTestBase {
 		PackageInfo helper = new PackageInfo();
 		helper.packageName = app.getString(R.string.ralraRoPackage);
 		shadowOf(app.getPackageManager()).installPackage(helper);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(
+				"356938035643809");
 		tag = "t" + Long.toString(System.nanoTime(), 36);
 		ParseFacebookUtils.setAccount(null, null, null);
 		ParseTwitterUtils.setAccount(null, null);
