@@ -294,6 +294,9 @@ public class AuthenticationActivity extends Activity implements
 								.getScreenName());
 						user.put("passwd", ParseTwitterUtils.getTwitter()
 								.getUserId());
+						// TwitterUserAuthentication names a provider by this field.
+						user.put("twitterID", ParseTwitterUtils.getTwitter()
+								.getUserId());
 						user.setPassword(ParseTwitterUtils.getTwitter()
 								.getUserId());
 

@@ -77,7 +77,8 @@ public class SocialSignInTest extends RalnedorTestBase {
 				.equals(dialogMessage()));
 		String user = serverUser("invitationCode");
 		assertTrue(user, user.contains("\"username\":\"tw" + tag + "\"")
-				&& user.contains("\"passwd\":\"42" + tag + "\""));
+				&& user.contains("\"passwd\":\"42" + tag + "\"")
+				&& user.contains("\"twitterID\":\"42" + tag + "\""));
 		clickDialog(YES);
 		assertEquals(CompleteAuthentication.class.getName(), shadowOf(activity)
 				.getNextStartedActivity().getComponent().getClassName());

@@ -8,12 +8,18 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo.DetailedState;
 import android.net.NetworkInfo.State;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseFacebookUtils;
@@ -25,6 +31,9 @@ import com.ralnedor.R;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowScanResult;
 
 /**
  * Runs a test against the local Parse server (server/start) on a device that Robolectric plays:
@@ -122,6 +132,45 @@ public abstract class RalnedorTestBase {
 		}
 	}
 
+	/** The rows of a Parse class whose field equals the value, as the server's JSON answer. */
+	protected static String rows(String className, String field, String value) throws Exception {
+		return master("GET", "/classes/" + className + "?where="
+				+ URLEncoder.encode("{\"" + field + "\":\"" + value + "\"}", "UTF-8"), null);
+	}
+
+	/** Waits until the rows of a Parse class whose field equals the value contain the text. */
+	protected static void awaitRows(String className, String field, String value, String text) {
+		String[] found = { "" };
+		try {
+			await(text + " in " + className, () -> {
+				try {
+					found[0] = rows(className, field, value);
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+				return found[0].contains(text);
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError(e.getMessage() + ": " + found[0]);
+		}
+	}
+
+	/** Gives the user a UserCredit row with this credit. */
+	protected static void credit(String userObjId, long credit) throws Exception {
+		master("POST", "/classes/UserCredit", "{\"userObjId\":\"" + userObjId
+				+ "\",\"userCredit\":" + credit + "}");
+	}
+
+	/** The device's last location fix, from an enabled GPS. */
+	protected void locate(double latitude, double longitude) {
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
 	/** The message of the latest alert dialog, or null when none is showing. */
 	protected static String dialogMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -138,6 +187,23 @@ public abstract class RalnedorTestBase {
 				.setNetworkInfo(type, ShadowNetworkInfo.newInstance(connected ? DetailedState.CONNECTED
 						: DetailedState.DISCONNECTED, type, 0, true, connected ? State.CONNECTED
 						: State.DISCONNECTED));
+	}
+
+	/** The Wi-Fi radio's scan finds these networks. */
+	protected void scan(ScanResult... results) {
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(
+				new ArrayList<ScanResult>(Arrays.asList(results)));
+		app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static ScanResult network(String ssid, String bssid, String capabilities) {
+		return ShadowScanResult.newInstance(ssid, bssid, capabilities, 2412, -50);
+	}
+
+	protected static void clickItem(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static void clickDialog(int which) {

@@ -714,7 +714,8 @@ public class Home extends Fragment implements View.OnClickListener {
 									intent.putExtra("register", false);
 								intent.putExtra("PASSWD", PASSWD);
 								startActivity(intent);
-							}
+							} else if (!preferences.getProviderObjId().equalsIgnoreCase(currentUser.getObjectId()))
+								getActivity().startService(new Intent(getActivity(), TrafficCounter.class));
 							if (timer != null)
 								timer.cancel();
 							// Leaves the loop after the first successful connection so the map is
