@@ -171,11 +171,11 @@ public abstract class RalnedorTestBase {
 		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
 	}
 
-	/** The message of the latest alert dialog, or null when none is showing. */
+	/** The message of the latest alert dialog, or "" when none is showing. */
 	protected static String dialogMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog == null || !dialog.isShowing()) {
-			return null;
+			return "";
 		}
 		TextView message = (TextView) dialog.findViewById(android.R.id.message);
 		return message == null ? "" : message.getText().toString();
