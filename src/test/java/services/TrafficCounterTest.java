@@ -133,6 +133,7 @@ public class TrafficCounterTest extends RalnedorTestBase {
 			exchange.close();
 		});
 		twitter.start();
+		String statusUrl = Tweet.statusUrl;
 		Tweet.statusUrl = "http://127.0.0.1:" + twitter.getAddress().getPort() + "/statuses";
 		try {
 			String providerId = master("POST", "/users", "{\"username\":\"prov" + tag
@@ -148,6 +149,7 @@ public class TrafficCounterTest extends RalnedorTestBase {
 					&& request[1].contains("oauth_signature="));
 			awaitRows("UserCredit", "userObjId", user.getObjectId(), "\"userCredit\":107520");
 		} finally {
+			Tweet.statusUrl = statusUrl;
 			twitter.stop(0);
 		}
 	}
