@@ -65,14 +65,13 @@ public class TrafficCounter extends Service implements UserCreditFinished {
 			stopSelf();
 			return;
 		}
-		long receivedBytes = TrafficStats.getTotalRxBytes() - preferences.getRecivedData();
-		long sentBytes = TrafficStats.getTotalTxBytes() - preferences.getSentData();
-		long received = receivedBytes / 1024;
-		long sent = sentBytes / 1024;
+		long lastReceived = preferences.getRecivedData();
+		long lastSent = preferences.getSentData();
+		long received = (TrafficStats.getTotalRxBytes() - lastReceived) / 1024;
+		long sent = (TrafficStats.getTotalTxBytes() - lastSent) / 1024;
 		if (received + sent > 0) {
 			// Only whole kilobytes are taken from the readings; the rest counts next time.
-			preferences.networksUsageCount(preferences.getRecivedData() + received * 1024,
-					preferences.getSentData() + sent * 1024);
+			preferences.networksUsageCount(lastReceived + received * 1024, lastSent + sent * 1024);
 			NetworkUsage networkUsage = new NetworkUsage(this);
 			networkUsage.setOnUserCreditFinished(this);
 			networkUsage.sendNetworkUsage(received, sent);
@@ -82,7 +81,7 @@ public class TrafficCounter extends Service implements UserCreditFinished {
 
 	@Override
 	public void onCreditFinished() {
-		new RalnedorConnectivityManager(this).disconnect(preferences.getNetworkId());
+		connectivityManager.disconnect(preferences.getNetworkId());
 		new YouttaNotification(this).showNotification("Ralnedor",
 				"Your Ralnedor Points are used up, so you were disconnected from this network.",
 				AppConfig.NOTIFICATION_ID);

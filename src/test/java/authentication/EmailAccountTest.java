@@ -65,9 +65,8 @@ public class EmailAccountTest extends RalnedorTestBase {
 		activity.findViewById(R.id.signUpBtn).performClick();
 		await("congratulations", () -> "You earn 100 Ralnedor Points to access Intenet"
 				.equals(dialogMessage()));
-		assertTrue(master("GET", "/classes/UserCredit?where=%7B%22userObjId%22:%22"
-				+ ParseUser.getCurrentUser().getObjectId() + "%22%7D", null).contains(
-				"\"userCredit\":102400"));
+		assertTrue(rows("UserCredit", "userObjId", ParseUser.getCurrentUser().getObjectId())
+				.contains("\"userCredit\":102400"));
 		clickDialog(YES);
 		assertEquals(Invitation.class.getName(), awaitNextScreen(activity));
 	}

@@ -25,19 +25,11 @@ public class SocialSignInTest extends RalnedorTestBase {
 		return activity;
 	}
 
-	/** Waits for the new user's fields on the server and returns them as JSON. */
-	private String serverUser(String field) throws Exception {
+	/** Waits for the new user's field on the server and returns the user as JSON. */
+	private static String serverUser(String field) throws Exception {
 		String id = ParseUser.getCurrentUser().getObjectId();
-		String[] json = new String[1];
-		await(field + " saved", () -> {
-			try {
-				json[0] = master("GET", "/users/" + id, null);
-				return json[0].contains("\"" + field + "\"");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
-		return json[0];
+		awaitRows("_User", "objectId", id, "\"" + field + "\"");
+		return rows("_User", "objectId", id);
 	}
 
 	@Test
@@ -53,9 +45,8 @@ public class SocialSignInTest extends RalnedorTestBase {
 				"\"invitationCode\":\"" + ParseUser.getCurrentUser().getObjectId() }) {
 			assertTrue(field + " in " + user, user.contains(field));
 		}
-		assertTrue(master("GET", "/classes/UserCredit?where=%7B%22userObjId%22:%22"
-				+ ParseUser.getCurrentUser().getObjectId() + "%22%7D", null).contains(
-				"\"userCredit\":102400"));
+		assertTrue(rows("UserCredit", "userObjId", ParseUser.getCurrentUser().getObjectId())
+				.contains("\"userCredit\":102400"));
 		clickDialog(YES);
 		assertEquals(Invitation.class.getName(), shadowOf(activity).getNextStartedActivity()
 				.getComponent().getClassName());

@@ -53,8 +53,7 @@ public class InvitationTest extends RalnedorTestBase {
 		Invitation activity = Robolectric.setupActivity(Invitation.class);
 		activity.findViewById(R.id.requestBtn).performClick();
 		await("thanks", () -> "You will receive an email soon.\n".equals(dialogMessage()));
-		assertTrue(master("GET", "/classes/Invitations?where=%7B%22email%22:%22" + tag
-				+ "@example.com%22%7D", null).contains("\"sent\":false"));
+		assertTrue(rows("Invitations", "email", tag + "@example.com").contains("\"sent\":false"));
 		activity.findViewById(R.id.requestBtn).performClick();
 		await("already invited", () -> "You are already invited.".equals(dialogMessage()));
 	}
