@@ -12,13 +12,15 @@ import java.util.Collection;
  * Stand-in for Parse's Facebook sign-in helper (sign-in services are not rebuilt). It answers
  * "not signed in" until a test's or a run's own call to setAccount gives it a Facebook account;
  * then logIn signs that account into the Parse server (user name and password: the Facebook id)
- * and opens a session whose "me" request answers with the account.
+ * and opens a session whose "me" request answers with the account. The session belongs to that
+ * Parse user and is gone once he is no longer the current user (after a logout).
  */
 public final class ParseFacebookUtils {
 
 	private static String appId;
 	private static GraphUser account;
 	private static Session session;
+	private static String sessionUserId;
 
 	private ParseFacebookUtils() {
 	}
@@ -33,6 +35,9 @@ public final class ParseFacebookUtils {
 	}
 
 	public static Session getSession() {
+		if (!StandInSignIn.stillSignedIn(sessionUserId)) {
+			session = null;
+		}
 		return session;
 	}
 
@@ -47,6 +52,7 @@ public final class ParseFacebookUtils {
 			@Override
 			public void done(ParseUser parseUser, ParseException e) {
 				session = parseUser == null ? null : new Session(user);
+				sessionUserId = parseUser == null ? null : parseUser.getObjectId();
 				callback.done(parseUser, e);
 			}
 		});

@@ -8,13 +8,15 @@ import com.parse.twitter.Twitter;
  * Stand-in for Parse's Twitter sign-in helper (sign-in services are not rebuilt). It answers
  * "not signed in" until a test's or a run's own call to setAccount gives it a Twitter account;
  * then logIn signs that account into the Parse server (user name: the screen name, password: the
- * user id) and getTwitter() holds the signed-in account.
+ * user id) and getTwitter() holds the signed-in account. The account belongs to that Parse user
+ * and is gone once he is no longer the current user (after a logout).
  */
 public final class ParseTwitterUtils {
 
 	private static final Twitter twitter = new Twitter();
 	private static String accountScreenName;
 	private static String accountUserId;
+	private static String signedInUserId;
 
 	private ParseTwitterUtils() {
 	}
@@ -32,6 +34,10 @@ public final class ParseTwitterUtils {
 	}
 
 	public static Twitter getTwitter() {
+		if (!StandInSignIn.stillSignedIn(signedInUserId)) {
+			twitter.setScreenName(null);
+			twitter.setUserId(null);
+		}
 		return twitter;
 	}
 
@@ -46,6 +52,7 @@ public final class ParseTwitterUtils {
 			@Override
 			public void done(ParseUser user, ParseException e) {
 				if (user != null) {
+					signedInUserId = user.getObjectId();
 					twitter.setScreenName(screenName);
 					twitter.setUserId(userId);
 				}

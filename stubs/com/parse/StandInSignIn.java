@@ -5,7 +5,9 @@ import bolts.Task;
 
 /**
  * Part of the Facebook and Twitter sign-in stand-ins: signs an account into the Parse server
- * through the Parse SDK's own user calls, creating the user on its first sign-in.
+ * through the Parse SDK's own user calls, creating the user on its first sign-in. A sign-in
+ * belongs to the Parse user that it signed in, and ends once that user is no longer the current
+ * one (after a logout).
  */
 final class StandInSignIn {
 
@@ -42,6 +44,13 @@ final class StandInSignIn {
 						return null;
 					}
 				}, Task.UI_THREAD_EXECUTOR);
+	}
+
+	/** Whether the current Parse user is still the one with this object id. */
+	static boolean stillSignedIn(String userObjectId) {
+		ParseUser current = ParseUser.getCurrentUser();
+		return userObjectId != null && current != null
+				&& userObjectId.equals(current.getObjectId());
 	}
 
 	static void notSignedIn(LogInCallback callback, String service) {

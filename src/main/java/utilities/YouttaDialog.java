@@ -14,6 +14,8 @@ import interfaces.RalnedorDialogActionListener;
 
 import managers.RalnedorPreferencesManager;
 
+import services.TrafficCounter;
+
 /**
  * The app's message and logout dialogs. The action listener, when set, receives the buttons of
  * the next dialog shown.
@@ -68,8 +70,8 @@ public class YouttaDialog {
 	}
 
 	/**
-	 * Asks to confirm, then signs the user out, clears the stored data and opens the login
-	 * screen.
+	 * Asks to confirm, then stops the traffic counter, which counts for the signed-in user only,
+	 * signs the user out, clears the stored data and opens the login screen.
 	 */
 	public void showLogoutDialog() {
 		new AlertDialog.Builder(context).setTitle("Logout")
@@ -77,6 +79,7 @@ public class YouttaDialog {
 				.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						context.stopService(new Intent(context, TrafficCounter.class));
 						ParseUser.logOut();
 						new RalnedorPreferencesManager(context).clearData();
 						Intent intent = new Intent(context, AuthenticationActivity.class);

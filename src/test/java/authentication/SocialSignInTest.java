@@ -51,8 +51,10 @@ public class SocialSignInTest extends RalnedorTestBase {
 		assertEquals(Invitation.class.getName(), shadowOf(activity).getNextStartedActivity()
 				.getComponent().getClassName());
 
-		// The same account again is a returning user, routed by its state.
+		// The session ends with the logout; the same account again is a returning user, routed
+		// by its state.
 		ParseUser.logOut();
+		assertEquals(null, ParseFacebookUtils.getSession());
 		AuthenticationActivity again = clickOnLoginScreen(R.id.btnFacebookLogin);
 		await("routing", () -> shadowOf(again).peekNextStartedActivity() != null);
 		assertEquals(Invitation.class.getName(), shadowOf(again).getNextStartedActivity()
@@ -73,8 +75,9 @@ public class SocialSignInTest extends RalnedorTestBase {
 		clickDialog(YES);
 		assertEquals(CompleteAuthentication.class.getName(), shadowOf(activity)
 				.getNextStartedActivity().getComponent().getClassName());
-		// The user id is the password.
+		// The account ends with the logout; the user id is the password.
 		ParseUser.logOut();
+		assertEquals(null, ParseTwitterUtils.getTwitter().getScreenName());
 		assertEquals("tw" + tag, ParseUser.logIn("tw" + tag, "42" + tag).getUsername());
 	}
 

@@ -14,7 +14,10 @@ import android.os.Looper;
 import com.parse.ParseTwitterUtils;
 import com.parse.ParseUser;
 import com.ralnedor.AppConfig;
+import com.ralnedor.R;
 import com.sun.net.httpserver.HttpServer;
+
+import invitations.Invitation;
 
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -43,10 +46,10 @@ public class TrafficCounterTest extends RalnedorTestBase {
 		return matcher.find() ? (long) Double.parseDouble(matcher.group(1)) : -1;
 	}
 
-	/** A signed-in user with this credit, joined to a network of the given provider. */
-	private ServiceController<TrafficCounter> join(long userCredit, String providerObjId)
-			throws Exception {
-		user = signUp(true, true);
+	/** The signed-in user, with this credit, joined to a network of the given provider. */
+	private ServiceController<TrafficCounter> join(ParseUser signedIn, long userCredit,
+			String providerObjId) throws Exception {
+		user = signedIn;
 		credit(user.getObjectId(), userCredit);
 		provider = providerObjId == null ? user.getObjectId() : providerObjId;
 		RalnedorPreferencesManager preferences = new RalnedorPreferencesManager(app);
@@ -78,7 +81,7 @@ public class TrafficCounterTest extends RalnedorTestBase {
 		long ralnedorBefore = number(master("GET", "/classes/RalnedorCredit", null),
 				"ralnedorCredit");
 		credit("provider" + tag, 1000);
-		join(102400, "provider" + tag);
+		join(signUp(true, true), 102400, "provider" + tag);
 		useTheNetwork();
 		awaitRows("NetworksUsage", "userObjId", user.getObjectId(), "\"total\":30");
 		String usage = rows("NetworksUsage", "userObjId", user.getObjectId());
@@ -98,7 +101,7 @@ public class TrafficCounterTest extends RalnedorTestBase {
 
 	@Test
 	public void usedUpCreditDropsTheNetworkAndNotifies() throws Exception {
-		ServiceController<TrafficCounter> service = join(10, "provider" + tag);
+		ServiceController<TrafficCounter> service = join(signUp(true, true), 10, "provider" + tag);
 		useTheNetwork();
 		NotificationManager manager = (NotificationManager) app
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -111,7 +114,7 @@ public class TrafficCounterTest extends RalnedorTestBase {
 
 	@Test
 	public void ownNetworkCountsNothingAndTheCounterStopsWithTheWifi() throws Exception {
-		ServiceController<TrafficCounter> service = join(102400, null);
+		ServiceController<TrafficCounter> service = join(signUp(true, true), 102400, null);
 		useTheNetwork();
 		Thread.sleep(1500);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -119,6 +122,23 @@ public class TrafficCounterTest extends RalnedorTestBase {
 		setNetwork(ConnectivityManager.TYPE_WIFI, false);
 		useTheNetwork();
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void logoutStopsTheCounter() throws Exception {
+		ServiceController<TrafficCounter> service = join(signUp(true, true), 102400, "provider"
+				+ tag);
+		Invitation screen = Robolectric.setupActivity(Invitation.class);
+		screen.findViewById(R.id.logOutBtn).performClick();
+		clickDialog(YES);
+		assertEquals(TrafficCounter.class.getName(), shadowOf(app).getNextStoppedService()
+				.getComponent().getClassName());
+		// As Android does for a stopped service.
+		service.destroy();
+		useTheNetwork();
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("{\"results\":[]}", rows("NetworksUsage", "userObjId", user.getObjectId()));
 	}
 
 	@Test
@@ -139,8 +159,11 @@ public class TrafficCounterTest extends RalnedorTestBase {
 			String providerId = master("POST", "/users", "{\"username\":\"prov" + tag
 					+ "\",\"password\":\"x\",\"twitterID\":\"99\"}").replaceAll(
 					".*\"objectId\":\"([^\"]+)\".*", "$1");
-			ParseTwitterUtils.getTwitter().setScreenName("me" + tag);
-			join(102400, providerId);
+			ParseTwitterUtils.setAccount("me" + tag, "7" + tag);
+			ParseUser[] signedIn = new ParseUser[1];
+			ParseTwitterUtils.logIn(app, (twitterUser, e) -> signedIn[0] = twitterUser);
+			await("twitter sign-in", () -> signedIn[0] != null);
+			join(signedIn[0], 102400, providerId);
 			NotificationManager manager = (NotificationManager) app
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			await("thanks for tweeting", () -> shadowOf(manager).getNotification(3) != null);

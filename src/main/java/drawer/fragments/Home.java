@@ -230,13 +230,12 @@ public class Home extends Fragment implements View.OnClickListener {
 
 	private void checkUser() {
 		currentUser = ParseUser.getCurrentUser();
-		// A Twitter screen name, or a password with no facebookId, takes the native path; every
-		// other user is loaded through the Facebook path.
+		// A Twitter screen name, or no facebookId (an e-mail or Twitter user), takes the native
+		// path; every other user is loaded through the Facebook path.
 		if (ParseTwitterUtils.getTwitter().getScreenName() != null)
 			authNativeAndTwitter();
 		else {
-			if (currentUser.getString("passwd") != null
-					&& currentUser.getString("facebookId") == null)
+			if (currentUser.getString("facebookId") == null)
 				authNativeAndTwitter();
 			else {
 				FacebookUserAuthenrication facebookAuthetication = new FacebookUserAuthenrication(

@@ -42,10 +42,7 @@ public class HomeTest extends RalnedorTestBase {
 
 	/** Home for a signed-in user, over a scan of a network stored from Parse and an unknown one. */
 	private void openHomeAndScan() throws Exception {
-		ParseUser user = signUp(true, true);
-		user.put("passwd", "secret");
-		user.save();
-		credit(user.getObjectId(), 204800);
+		signUp(true, true);
 		drawer = Robolectric.setupActivity(DrawerActivity.class);
 		ParseObject row = ParseObject.createWithoutData("Networks", "net" + tag);
 		row.put("SSID", "Cafe");
@@ -65,11 +62,25 @@ public class HomeTest extends RalnedorTestBase {
 	}
 
 	@Test
-	public void showsCreditAndJoinsAKnownNetworkOfAnotherUserWithItsStoredPassword()
-			throws Exception {
-		openHomeAndScan();
+	public void emailUserSeesHisCreditAndGetsAnInvitationCode() throws Exception {
+		ParseUser user = signUp(true, true);
+		credit(user.getObjectId(), 51200);
+		drawer = Robolectric.setupActivity(DrawerActivity.class);
 		TextView credit = (TextView) drawer.findViewById(R.id.creditTV);
-		await("credit in MB", () -> "200".equals(credit.getText().toString()));
+		await("credit in MB", () -> "50".equals(credit.getText().toString()));
+		await("invitation code", () -> ParseUser.getCurrentUser().getString("invitationCode")
+				!= null);
+		drawer.displayFragment(new Invitations(), 4);
+		shadowOf(Looper.getMainLooper()).idle();
+		String code = ParseUser.getCurrentUser().getString("invitationCode");
+		assertEquals("\t" + code, ((TextView) drawer.findViewById(R.id.invitationCodeTv))
+				.getText().toString());
+		assertTrue(rows("InvitationCodes", "Code", code).contains(user.getObjectId()));
+	}
+
+	@Test
+	public void joinsAKnownNetworkOfAnotherUserWithItsStoredPassword() throws Exception {
+		openHomeAndScan();
 		assertEquals("Ralnedor network", rowState(0));
 		assertEquals("Secured", rowState(1));
 
