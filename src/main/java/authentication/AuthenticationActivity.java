@@ -65,6 +65,7 @@ public class AuthenticationActivity extends Activity implements
 
 	ProgressDialog progressDialog;
 	boolean twitterUser = false;
+	boolean newUser = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -203,6 +204,9 @@ public class AuthenticationActivity extends Activity implements
 
 				ParseFacebookUtils.finishAuthentication(requestCode,
 						resultCode, data);
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.cancel();
+				}
 				progressDialog = ProgressDialog.show(this, "",
 						"Connecting to Facebook...", true);
 
@@ -425,6 +429,7 @@ public class AuthenticationActivity extends Activity implements
 			currentUser.put("deviceID", deviceManager.getDeviceId());
 			currentUser.saveInBackground();
 			preferences.setUserNew(true);
+			newUser = true;
 
 			if (!twitterUser) {
 				loadFacebookData();
@@ -463,7 +468,8 @@ public class AuthenticationActivity extends Activity implements
 				progressDialog.cancel();
 			}
 
-			if (exception == null) {
+			// A returning user was routed already: only a new one earns the bonus.
+			if (exception == null && newUser) {
 
 				preferences.setUserNew(true);
 				new YouttaMedia(this).playSound(R.raw.bonus);
@@ -489,7 +495,7 @@ public class AuthenticationActivity extends Activity implements
 						"You earn 100 Ralnedor Points to access Intenet",
 						"Continue ?");
 
-			} else {
+			} else if (exception != null) {
 
 				M.m(getBaseContext(), "Try Again!");
 

@@ -123,8 +123,7 @@ public class DataSource {
 	}
 	
 	/**
-	 * Returns null when no row matches: moveToFirst on an empty cursor makes isNull throw, and the
-	 * catch turns that into null.
+	 * Returns null when no row matches.
 	 */
 	public RalnedorNetwork isNetworkExist(String BSSID){
 		RalnedorNetwork connectedNetwork=null;
@@ -134,7 +133,7 @@ public class DataSource {
 
 			cursor.moveToFirst();
 			
-			if(!cursor.isNull(0)){
+			if(cursor.getCount() > 0 && !cursor.isNull(0)){
 				connectedNetwork = getNetwork(cursor);
 			}else{
 				

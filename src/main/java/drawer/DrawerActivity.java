@@ -444,8 +444,10 @@ public class DrawerActivity extends YouttaActivity implements Communicator{
 		super.onResume();
 		try {
 			prepareHeader();
-			// A new DataSource is created and opened on every resume and is never closed here.
+			// A new DataSource is opened on every resume, once the last resume's one is closed.
 			preferences= new RalnedorPreferencesManager(this);
+			if(dataSource!=null)
+				dataSource.close();
 			dataSource= new DataSource(this);
 			dataSource.open();
 			connManager= new RalnedorConnectivityManager(this);

@@ -75,10 +75,12 @@ public class Invitation extends YouttaActivity implements View.OnClickListener {
                                 currentUser.saveInBackground(new SaveCallback() {
                                     @Override
                                     public void done(ParseException e) {
+                                        if (progressDialog != null && progressDialog.isShowing())
+                                            progressDialog.cancel();
                                         if (e == null) {
-                                            if (progressDialog != null && progressDialog.isShowing())
-                                                progressDialog.cancel();
                                             openRegisterationActivity();
+                                        } else {
+                                            dialog.showMessageDialog("Sorry", "Something wrong. Try again.");
                                         }
                                     }
                                 });
@@ -124,6 +126,10 @@ public class Invitation extends YouttaActivity implements View.OnClickListener {
                         public void done(ParseException e) {
                             if (progressDialog != null && progressDialog.isShowing())
                                 progressDialog.cancel();
+                            if (e != null) {
+                                dialog.showMessageDialog("Sorry", "Something wrong. Try again.");
+                                return;
+                            }
                             dialog.setActionListener(new RalnedorDialogActionListener() {
                                 @Override
                                 public void onClickPositiveButton() {

@@ -71,7 +71,7 @@ public class RalnedorConnectivityManager {
     }
 
     public void disconnect(final int id) {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         int waitingTime = 1000;
         if (!wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(true);
@@ -98,6 +98,7 @@ public class RalnedorConnectivityManager {
                 } catch (Exception e) {
                     Log.e("Disconnect ID From Ralnedor", "" + e);
                 }
+                timer.cancel();
 
             }
         }, waitingTime);

@@ -12,7 +12,7 @@ public class RalnedorPreferencesManager {
     private static final String recivedKey = "received";
     private static final String sentKey = "sent";
     private static final String enablaLoadNetworks = "enablaLoadNetworks";
-    private static final String helperInstalledKey = "userCredit";
+    private static final String helperInstalledKey = "helperInstalled";
     private static final String networkObjId = "netObjId";
     private static final String providerObjId = "providerObjId";
     private static final String netId = "netId";

@@ -43,6 +43,8 @@ public class InvitationCodeIntegration {
 					updateUser(code);
 				} else if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
 					saveInvitationCode(code);
+				} else if (processCallback != null) {
+					processCallback.onProcessFinished(e);
 				}
 			}
 		});
@@ -58,6 +60,8 @@ public class InvitationCodeIntegration {
 			public void done(ParseException e) {
 				if (e == null) {
 					updateUser(code);
+				} else if (processCallback != null) {
+					processCallback.onProcessFinished(e);
 				}
 			}
 		});
@@ -80,11 +84,16 @@ public class InvitationCodeIntegration {
 		query.whereEqualTo("Code", code);
 		query.getFirstInBackground(new GetCallback<ParseObject>() {
 			public void done(ParseObject object, ParseException e) {
-				processCallback.onProcessFinished(e);
 				if (object != null) {
+					if (processCallback != null) {
+						processCallback.onProcessFinished(new ParseException(
+								ParseException.DUPLICATE_VALUE, "Code already used"));
+					}
 					M.m(context, "Sorry, This code is already used.");
 				} else if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
 					doUserQuery(code);
+				} else if (processCallback != null) {
+					processCallback.onProcessFinished(e);
 				}
 			}
 		});

@@ -83,6 +83,7 @@ public class NetworkIntegration {
 					if (!objects.isEmpty()) {
 						M.m(activity, "Ralnedor got " + objects.size() + " Network.");
 						dataSource.clearTable();
+						list.clear();
 						for (int i = 0; i < objects.size(); i++) {
 							list.add(objects.get(i));
 						}
@@ -103,7 +104,7 @@ public class NetworkIntegration {
 		query.whereEqualTo(BSSIDKey, network.getBSSID());
 		query.getFirstInBackground(new GetCallback<ParseObject>() {
 			public void done(ParseObject objects, ParseException e) {
-				if (objects == null) {
+				if (objects == null && e.getCode() == ParseException.OBJECT_NOT_FOUND) {
 					sendNetwork(network);
 				} else if (objects != null) {
 					objects.put(SSIDKey, network.getSSID());
@@ -129,6 +130,8 @@ public class NetworkIntegration {
 					} else {
 						dialog.showMessageDialog("Sorry!", "This network is already Registered.");
 					}
+				} else {
+					M.m(activity, "Something Error");
 				}
 				if (onProcessFinished != null) {
 					onProcessFinished.onProcessFinished(e);
@@ -153,6 +156,7 @@ public class NetworkIntegration {
 		object.saveInBackground(new SaveCallback() {
 			@Override
 			public void done(ParseException e) {
+				if (e == null) {
 					ParseUser currentUser = ParseUser.getCurrentUser();
 					currentUser.put("registerNetwork", true);
 					currentUser.saveInBackground();
@@ -175,9 +179,12 @@ public class NetworkIntegration {
 					UserCredit userCredit = new UserCredit(activity);
 					userCredit.checkCurrentUserCreditBonus(50 * 1024);
 					userCredit.checkProviderUserCreditBonus(50 * 1024);
-					if (onProcessFinished != null) {
-						onProcessFinished.onProcessFinished(e);
-					}
+				} else {
+					M.m(activity, "Something Error");
+				}
+				if (onProcessFinished != null) {
+					onProcessFinished.onProcessFinished(e);
+				}
 			}
 
 		});

@@ -39,6 +39,7 @@ public class NetworkStore {
 			network.setLongitude(point.getLongitude());
 			dataSource.addNetwork(network);
 		}
+		dataSource.close();
 	}
 
 }

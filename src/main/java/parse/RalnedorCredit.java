@@ -21,10 +21,10 @@ public class RalnedorCredit {
     public RalnedorCredit(Context context){
         this.context=context;
     }
-    public void createRalnedorCredit(){
+    public void createRalnedorCredit(double credit){
 
         final ParseObject obj = new ParseObject(RalnedorCreditClassName);
-        obj.put(ralnedorCreditKey, 0);
+        obj.put(ralnedorCreditKey, credit);
 
         obj.saveInBackground(new SaveCallback() {
             @Override
@@ -46,8 +46,8 @@ public class RalnedorCredit {
                 if(e==null) {
 
                     if (!object.isEmpty()) {
-                        final double lastcredit = object.get(0).getDouble(ralnedorCreditKey);
-                        object.get(0).put(ralnedorCreditKey, credit + lastcredit);
+                        // added on the server, so that shares sent at the same time all count
+                        object.get(0).increment(ralnedorCreditKey, credit);
 
                         //save to parse
                         object.get(0).saveInBackground(new SaveCallback() {
@@ -57,7 +57,7 @@ public class RalnedorCredit {
                             }
                         });
                     } else {
-                        createRalnedorCredit();
+                        createRalnedorCredit(credit);
                     }
                 }
             }

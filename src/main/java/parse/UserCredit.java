@@ -210,14 +210,13 @@ public class UserCredit {
                             checkUserCredit(prefs.getProviderObjId(), used);
 
                         }
+                        if (lastcredit - used <= 0 && onUserCreditFinished != null)
+                            onUserCreditFinished.onCreditFinished();
+
+                        if (callBackUserCredit != null)
+                            callBackUserCredit.onProcessFinished(e, lastcredit - used);
                         }
                     });
-
-                    if (lastcredit - used <= 0 && onUserCreditFinished != null)
-                        onUserCreditFinished.onCreditFinished();
-
-                    if (callBackUserCredit != null)
-                        callBackUserCredit.onProcessFinished(e, lastcredit - used);
 
                 }
             }

@@ -20,6 +20,7 @@ import com.parse.ParseUser;
 import com.ralnedor.R;
 
 import database.DataSource;
+import drawer.fragments.AboutRalnedor;
 import drawer.fragments.TopYoutters;
 
 import java.lang.reflect.Field;
@@ -118,6 +119,13 @@ public class DrawerActivityTest extends RalnedorTestBase {
 		credit("rich" + tag, 200000);
 		credit("poor" + tag, 199999);
 		DrawerActivity drawer = Robolectric.setupActivity(DrawerActivity.class);
+		// Left before its answer comes
+		drawer.displayFragment(new TopYoutters(), 7);
+		drawer.displayFragment(new AboutRalnedor(), 5);
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+
 		drawer.displayFragment(new TopYoutters(), 7);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Top Youtters", drawer.getSupportActionBar().getTitle());

@@ -38,6 +38,10 @@ public class InvitationTest extends RalnedorTestBase {
 		await("refusal", () -> "Invalid Code.".equals(dialogMessage()));
 
 		code.setText("code" + tag);
+		refuse("_User", "update");
+		activity.findViewById(R.id.activateBtn).performClick();
+		await("the save's error", () -> "Something wrong. Try again.".equals(dialogMessage()));
+		refuse("_User");
 		activity.findViewById(R.id.activateBtn).performClick();
 		await("registration screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
 		assertEquals(NetworkRegisterationActivity.class.getName(), shadowOf(activity)
@@ -51,6 +55,10 @@ public class InvitationTest extends RalnedorTestBase {
 	public void requestsAnInvitationOnce() throws Exception {
 		signUp(false, false);
 		Invitation activity = Robolectric.setupActivity(Invitation.class);
+		refuse("Invitations", "create");
+		activity.findViewById(R.id.requestBtn).performClick();
+		await("the save's error", () -> "Something wrong. Try again.".equals(dialogMessage()));
+		refuse("Invitations");
 		activity.findViewById(R.id.requestBtn).performClick();
 		await("thanks", () -> "You will receive an email soon.\n".equals(dialogMessage()));
 		assertTrue(rows("Invitations", "email", tag + "@example.com").contains("\"sent\":false"));

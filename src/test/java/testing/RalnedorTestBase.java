@@ -28,12 +28,14 @@ import com.parse.ParseTwitterUtils;
 import com.parse.ParseUser;
 import com.ralnedor.R;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -42,9 +44,12 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiManager;
 
 /**
  * Runs a test against the local Parse server (server/start) on a device that Robolectric plays:
@@ -74,9 +79,38 @@ public abstract class RalnedorTestBase {
 		ParseTwitterUtils.setAccount(null, null);
 	}
 
+	/** Classes whose operations refuse() took from clients. */
+	private final List<String> refused = new ArrayList<String>();
+
 	@After
-	public void resetParse() {
+	public void resetParse() throws Exception {
 		ParseTestSupport.reset();
+		for (String className : refused) {
+			refuse(className);
+		}
+	}
+
+	/**
+	 * Has the server refuse clients these operations on a Parse class, as its owner may set, until
+	 * the test ends; with none, gives them all back.
+	 */
+	protected void refuse(String className, String... operations) throws Exception {
+		String permissions = "\"ACL\":{\"*\":{\"read\":true,\"write\":true}},"
+				+ "\"protectedFields\":{\"*\":[]}";
+		for (String operation : new String[] { "find", "get", "count", "create", "update",
+				"delete", "addField" }) {
+			permissions += ",\"" + operation + "\":"
+					+ (Arrays.asList(operations).contains(operation) ? "{}" : "{\"*\":true}");
+		}
+		String schema = "{\"classLevelPermissions\":{" + permissions + "}}";
+		try {
+			master("PUT", "/schemas/" + className, schema);
+		} catch (IOException missing) {
+			master("POST", "/schemas/" + className, schema);
+		}
+		if (operations.length > 0) {
+			refused.add(className);
+		}
 	}
 
 	/** Runs the main looper until the condition holds, while Parse works in the background. */
@@ -209,6 +243,15 @@ public abstract class RalnedorTestBase {
 	protected static void clickDialog(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A Wi-Fi radio whose joins don't connect by themselves, as with a wrong password. */
+	@Implements(WifiManager.class)
+	public static class WifiOutOfReach extends ShadowWifiManager {
+		@Implementation
+		protected boolean reconnect() {
+			return true;
+		}
 	}
 
 	protected static final int YES = DialogInterface.BUTTON_POSITIVE;

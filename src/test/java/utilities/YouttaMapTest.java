@@ -1,6 +1,7 @@
 package utilities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -17,6 +18,7 @@ import com.ralnedor.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import testing.RalnedorTestBase;
@@ -83,5 +85,21 @@ public class YouttaMapTest extends RalnedorTestBase {
 				+ "updating this network.").equals(dialogMessage()));
 		awaitRows("Networks", "BSSID", bssid, "\"Password\":\"n3w\"");
 		awaitRows("UserCredit", "userObjId", user.getObjectId(), "\"userCredit\":107520");
+	}
+
+	@Test
+	public void aFailedLookupOrSaveRegistersNothing() throws Exception {
+		joinCafe();
+		refuse("Networks", "find");
+		register(true, "p4ss");
+		await("the lookup's error", () -> ShadowToast.shownToastCount() == 1);
+		refuse("Networks", "create");
+		register(true, "p4ss");
+		await("the save's error", () -> ShadowToast.shownToastCount() == 2);
+		assertEquals("Something Error", ShadowToast.getTextOfLatestToast());
+		assertEquals("", dialogMessage());
+		assertEquals("{\"results\":[]}", rows("Networks", "BSSID", bssid));
+		String saved = master("GET", "/users/" + user.getObjectId(), null);
+		assertTrue(saved, saved.contains("\"registerNetwork\":false"));
 	}
 }

@@ -82,9 +82,9 @@ public class DailyBonus extends Fragment {
 		        getDiff(bonusDate, currentDate);
 		        if (diffDays < 1) {
 		        	if(diffHours > 0) {
-		        		dialog.showMessageDialog("Bonus", "Sorry, You can get Bonus after " + (23-diffHours) + " Hours (s) and, " + (60-diffMinutes) + " Minute (s)");
+		        		dialog.showMessageDialog("Bonus", "Sorry, You can get Bonus after " + ((24*60-diffHours*60-diffMinutes)/60) + " Hours (s) and, " + ((60-diffMinutes)%60) + " Minute (s)");
 		        	}else {
-		        		dialog.showMessageDialog("Bonus", "Sorry, You can get Bonus after " + (23-diffHours) + " Hour(s) and, " + (60-diffMinutes) + " Minute (s)");
+		        		dialog.showMessageDialog("Bonus", "Sorry, You can get Bonus after " + ((24*60-diffHours*60-diffMinutes)/60) + " Hour(s) and, " + ((60-diffMinutes)%60) + " Minute (s)");
 		        	}
 		        } else {
 		        	progressLayout.setVisibility(View.VISIBLE);

@@ -302,6 +302,9 @@ public class Home extends Fragment implements View.OnClickListener {
 		if (!wifiManager.isWifiEnabled())
 			wifiManager.setWifiEnabled(true);
 
+		// A start after a stop replaces the receiver of the last start.
+		if (wifiReceiver != null)
+			getActivity().unregisterReceiver(wifiReceiver);
 		wifiReceiver = new WifiReceiver();
 		getActivity().registerReceiver(wifiReceiver,
 				new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
@@ -314,7 +317,7 @@ public class Home extends Fragment implements View.OnClickListener {
 		super.onDetach();
 		try {
 			// The receiver, the polling thread and the timer all start in onStart, so each is
-			// stopped here before the fragment goes.
+			// stopped here before the fragment goes, and the database opened with it is closed.
 			if (wifiReceiver != null)
 				getActivity().unregisterReceiver(wifiReceiver);
 			if (connectionTester != null)
@@ -322,6 +325,8 @@ public class Home extends Fragment implements View.OnClickListener {
 					connectionTester.interrupt();
 			if (timer != null)
 				timer.cancel();
+			if (dataSource != null)
+				dataSource.close();
 		} catch (Exception e) {
 			M.m(getActivity(), "Home Detatch\n"+e);
 		}
@@ -602,15 +607,16 @@ public class Home extends Fragment implements View.OnClickListener {
 	 * not we connected successfully to the internet
 	 */
 	private void checkConnectionTimer() {
-		checkConnectionThread();
 		if (timer != null)
 			timer.cancel();
 		timer = new Timer();
 		myTimerTask = new ConnectionTimerTask();
 
 		// One-shot after 10 s with no repeat; if neither this task nor the polling thread sees a
-		// connection, the user is asked for the password again.
+		// connection, the user is asked for the password again. The polling thread starts once
+		// the timer is set, so that a connection it sees at once cancels this timer.
 		timer.schedule(myTimerTask, 10000);
+		checkConnectionThread();
 
 	}
 
@@ -660,7 +666,8 @@ public class Home extends Fragment implements View.OnClickListener {
 							// A failed join on a network whose password came from the database
 							// suggests that password is out of date.
 							if(state == 2 || state == 1){
-								// must write the new password
+								// must write the new password, which the map then registers
+								state = 1;
 								String msg = "Obviously, Password has been changed.\n Type the right password";
 								showDialog(SSID, msg);
 							}
@@ -680,6 +687,9 @@ public class Home extends Fragment implements View.OnClickListener {
 	}
 	
 	private void checkConnectionThread() {
+		// A new try stops the polling of the last one.
+		if (connectionTester != null)
+			connectionTester.interrupt();
 		connectionTester = new Thread(new Runnable() {
 
 			@Override

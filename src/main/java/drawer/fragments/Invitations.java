@@ -129,8 +129,8 @@ public class Invitations extends Fragment implements TextWatcher {
 	
 	/**
 	 * Invites an email only when no Invitations row already has it. A non-empty found row means
-	 * already invited. OBJECT_NOT_FOUND means a new row is created. Any other error closes the
-	 * progress dialog and says nothing.
+	 * already invited. OBJECT_NOT_FOUND means a new row is created. Any other error, or a failed
+	 * save, is told to the user.
 	 */
 	private void sendInvitation() {
 		final String userEmailTxt=userEmail.getText().toString();
@@ -158,13 +158,16 @@ public class Invitations extends Fragment implements TextWatcher {
 								
 								@Override
 								public void done(ParseException e) {
-									// The thanks message is shown even if the save failed, because
-									// e is not checked.
-									dialog.showMessageDialog("Thanks", "Your invitation will be sent soon.\nPoints will be added as soon as your friend accept it.");
+									if (e == null)
+										dialog.showMessageDialog("Thanks", "Your invitation will be sent soon.\nPoints will be added as soon as your friend accept it.");
+									else
+										dialog.showMessageDialog("Sorry", "Something wrong. Try again.");
 								}
 							});
 							
 						}
+						else
+							dialog.showMessageDialog("Sorry", "Something wrong. Try again.");
 						
 					}
 					

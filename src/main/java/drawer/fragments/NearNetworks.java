@@ -118,8 +118,13 @@ public class NearNetworks extends Fragment {
 				longitude = gpsTracker.getLongitude();
 				locationPoint = new LatLng(latitude, longitude);
 			} catch (Exception sec) {
+				// Without a location nothing can be drawn; the next resume tries again.
+				M.m(getActivity(), sec + "");
+				return;
 			}
 			preferences = new RalnedorPreferencesManager(getActivity());
+			if (dataSource != null)
+				dataSource.close();
 			dataSource = new DataSource(getActivity());
 			networkList = new ArrayList<RalnedorNetwork>();
 			dataSource.open();
@@ -196,28 +201,27 @@ public class NearNetworks extends Fragment {
 	}
 
 	/**
-	 * This overwrites locationPoint with every marker's position. After setPoints, locationPoint
-	 * holds the last network drawn, not the user, and later redraws use that point.
+	 * Adds a marker at the given position; locationPoint stays the user's.
 	 */
 	private void addMarkOption(double latitude, double longtitude, String marketName,boolean setZoom) {
 
 		try {
-			locationPoint = new LatLng(latitude, longtitude);
+			LatLng point = new LatLng(latitude, longtitude);
 			MarkerOptions mark;
 			if (setZoom) {
-				mark = new MarkerOptions().position(locationPoint)
+				mark = new MarkerOptions().position(point)
 						.title(marketName)
 						.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.ic_map_here));
 				googleMap.getUiSettings().setZoomGesturesEnabled(true);
 				// The camera jumps to zoom level 3, then animates to level 10 over 2000 ms.
 				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
-						locationPoint, 3));
+						point, 3));
 				googleMap.animateCamera(CameraUpdateFactory.zoomTo(10), 2000,
 						null);
 			} else
 				mark = new MarkerOptions()
-						.position(locationPoint)
+						.position(point)
 						.title(marketName)
 						.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.ic_map));
@@ -270,6 +274,7 @@ public class NearNetworks extends Fragment {
 			locationPoint = new LatLng(latitude, longitude);
 			getNearNetworksFromParse();
 		} catch (Exception sec) {
+			M.m(getActivity(), sec + "");
 		}
 		return true;
 	}

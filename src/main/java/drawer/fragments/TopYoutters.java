@@ -58,7 +58,8 @@ public class TopYoutters extends Fragment {
 					for (ParseObject object : list) {
 						arrayList.add(object.getString("userObjId"));
 					}
-					listV.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, arrayList));
+					// The list's own context, as the activity is gone once the user has left.
+					listV.setAdapter(new ArrayAdapter<String>(listV.getContext(), android.R.layout.simple_list_item_1, arrayList));
 				}
 			}
 		});

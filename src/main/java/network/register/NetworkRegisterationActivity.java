@@ -242,17 +242,21 @@ public class NetworkRegisterationActivity extends YouttaActivity {
 	private Timer timer;
 
 	private void checkConnectionTimer() {
-		checkConnectionThread();
-
 		if (timer != null) {
 			timer.cancel();
 		}
 		timer = new Timer();
 		myTimerTask = new ConnectionTimerTask();
 		timer.schedule(myTimerTask, 10000);
+		// started once the timer is set, so that a connection it sees at once cancels the timer
+		checkConnectionThread();
 	}
 
 	private void checkConnectionThread() {
+		// a new try stops the polling of the last one
+		if (connectionTester != null) {
+			connectionTester.interrupt();
+		}
 		connectionTester = new Thread(new Runnable() {
 			@Override
 			public void run() {

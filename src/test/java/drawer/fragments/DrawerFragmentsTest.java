@@ -90,7 +90,8 @@ public class DrawerFragmentsTest extends RalnedorTestBase {
 				+ (102400 + megabytes * 1024));
 
 		click(R.id.bonusBtn);
-		assertTrue(dialogMessage().startsWith("Sorry, You can get Bonus after 23 Hour(s)"));
+		assertTrue(dialogMessage(), dialogMessage().matches("Sorry, You can get Bonus after "
+				+ "(24 Hour\\(s\\) and, 0|23 Hour\\(s\\) and, 59) Minute \\(s\\)"));
 	}
 
 	@Test
@@ -111,6 +112,7 @@ public class DrawerFragmentsTest extends RalnedorTestBase {
 		click(R.id.customizeCodeBtn);
 		await("refusal", () -> "Sorry, This code is already used.".equals(ShadowToast
 				.getTextOfLatestToast()));
+		assertEquals("", dialogMessage());
 		code.setText("free" + tag);
 		click(R.id.customizeCodeBtn);
 		await("new code", () -> ("Your Code: free" + tag).equals(dialogMessage()));
@@ -123,5 +125,12 @@ public class DrawerFragmentsTest extends RalnedorTestBase {
 		await("thanks", () -> dialogMessage().startsWith("Your invitation will be sent soon."));
 		click(R.id.sendInvitationBtn);
 		await("already invited", () -> "This email is already invited.".equals(dialogMessage()));
+
+		refuse("Invitations", "create");
+		((EditText) drawer.findViewById(R.id.userEmail)).setText("lost" + tag + "@example.com");
+		click(R.id.sendInvitationBtn);
+		await("the save's error", () -> "Something wrong. Try again.".equals(dialogMessage()));
+		assertEquals("{\"results\":[]}", rows("Invitations", "email", "lost" + tag
+				+ "@example.com"));
 	}
 }

@@ -1,6 +1,7 @@
 package drawer.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import managers.RalnedorPreferencesManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import parse.NetworkStore;
@@ -100,19 +102,61 @@ public class HomeTest extends RalnedorTestBase {
 		assertEquals("provider" + tag, preferences.getProviderObjId());
 	}
 
-	@Test
-	public void unknownNetworkAsksForItsPasswordThenOpensTheMap() throws Exception {
-		openHomeAndScan();
-		clickItem(list, 1);
+	/** Taps the network and gives the password that the dialog asks for. */
+	private void join(int position, String password) {
+		if (position >= 0) {
+			clickItem(list, position);
+		}
 		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editText1))
-				.setText("s3cret");
-		setNetwork(ConnectivityManager.TYPE_WIFI, true);
+				.setText(password);
 		clickDialog(YES);
+	}
+
+	private Intent awaitMap() {
 		await("the map screen", () -> shadowOf(drawer).peekNextStartedActivity() != null);
 		Intent map = shadowOf(drawer).getNextStartedActivity();
 		assertEquals(YouttaMap.class.getName(), map.getComponent().getClassName());
+		return map;
+	}
+
+	@Test
+	@Config(shadows = WifiOutOfReach.class)
+	public void unknownNetworkAsksForItsPasswordThenOpensTheMap() throws Exception {
+		openHomeAndScan();
+		Home home = (Home) drawer.getSupportFragmentManager().findFragmentById(
+				R.id.frame_container);
+		setNetwork(ConnectivityManager.TYPE_WIFI, false);
+		join(1, "wrong");
+		Thread first = home.connectionTester;
+		join(1, "s3cret");
+		await("the first try's polling to stop", () -> !first.isAlive());
+		setNetwork(ConnectivityManager.TYPE_WIFI, true);
+		Intent map = awaitMap();
 		assertTrue(map.getBooleanExtra("register", false));
 		assertEquals("s3cret", map.getStringExtra("PASSWD"));
+	}
+
+	@Test
+	@Config(shadows = WifiOutOfReach.class)
+	public void aChangedPasswordOfAKnownNetworkIsAskedForThenUpdatedOnTheMap() throws Exception {
+		openHomeAndScan();
+		setNetwork(ConnectivityManager.TYPE_WIFI, false);
+		clickItem(list, 0);
+		await("the question", () -> dialogMessage().startsWith("Obviously, Password has been"));
+		setNetwork(ConnectivityManager.TYPE_WIFI, true);
+		join(-1, "n3w");
+		Intent map = awaitMap();
+		assertFalse(map.getBooleanExtra("register", true));
+		assertEquals("n3w", map.getStringExtra("PASSWD"));
+	}
+
+	@Test
+	public void listensToScansOnceAfterAStop() throws Exception {
+		signUp(true, true);
+		Robolectric.buildActivity(DrawerActivity.class).setup().pause().stop().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(
+				WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)).size());
 	}
 
 	@Test

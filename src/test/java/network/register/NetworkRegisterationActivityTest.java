@@ -15,6 +15,7 @@ import com.ralnedor.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +50,7 @@ public class NetworkRegisterationActivityTest extends RalnedorTestBase {
 	}
 
 	@Test
+	@Config(shadows = WifiOutOfReach.class)
 	public void securedNetworkAsksForItsPasswordThenOpensTheMap() throws Exception {
 		openAndScan();
 		clickItem(list, 1);
@@ -59,9 +61,16 @@ public class NetworkRegisterationActivityTest extends RalnedorTestBase {
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 
-		((EditText) dialog.findViewById(R.id.editText1)).setText("p4ss");
-		setNetwork(ConnectivityManager.TYPE_WIFI, true);
+		setNetwork(ConnectivityManager.TYPE_WIFI, false);
+		((EditText) dialog.findViewById(R.id.editText1)).setText("wrong");
 		clickDialog(YES);
+		Thread first = activity.connectionTester;
+		clickItem(list, 1);
+		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editText1))
+				.setText("p4ss");
+		clickDialog(YES);
+		await("the first try's polling to stop", () -> !first.isAlive());
+		setNetwork(ConnectivityManager.TYPE_WIFI, true);
 		assertEquals("p4ss", awaitMap().getStringExtra("PASSWD"));
 	}
 
