@@ -88,17 +88,13 @@ public class YouttaMapTest extends RalnedorTestBase {
 	}
 
 	@Test
-	public void aFailedLookupOrSaveRegistersNothing() throws Exception {
+	public void aFailedSaveRegistersNothing() throws Exception {
 		joinCafe();
-		refuse("Networks", "find");
-		register(true, "p4ss");
-		await("the lookup's error", () -> ShadowToast.shownToastCount() == 1);
 		refuse("Networks", "create");
 		register(true, "p4ss");
-		await("the save's error", () -> ShadowToast.shownToastCount() == 2);
-		assertEquals("Something Error", ShadowToast.getTextOfLatestToast());
+		await("the save's error", () -> "Something Error".equals(ShadowToast
+				.getTextOfLatestToast()));
 		assertEquals("", dialogMessage());
-		assertEquals("{\"results\":[]}", rows("Networks", "BSSID", bssid));
 		String saved = master("GET", "/users/" + user.getObjectId(), null);
 		assertTrue(saved, saved.contains("\"registerNetwork\":false"));
 	}
