@@ -102,11 +102,8 @@ public class HomeTest extends RalnedorTestBase {
 		assertEquals("provider" + tag, preferences.getProviderObjId());
 	}
 
-	/** Taps the network and gives the password that the dialog asks for. */
-	private void join(int position, String password) {
-		if (position >= 0) {
-			clickItem(list, position);
-		}
+	/** Gives the password that the dialog asks for. */
+	private void answer(String password) {
 		((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editText1))
 				.setText(password);
 		clickDialog(YES);
@@ -126,9 +123,11 @@ public class HomeTest extends RalnedorTestBase {
 		Home home = (Home) drawer.getSupportFragmentManager().findFragmentById(
 				R.id.frame_container);
 		setNetwork(ConnectivityManager.TYPE_WIFI, false);
-		join(1, "wrong");
+		clickItem(list, 1);
+		answer("wrong");
 		Thread first = home.connectionTester;
-		join(1, "s3cret");
+		clickItem(list, 1);
+		answer("s3cret");
 		await("the first try's polling to stop", () -> !first.isAlive());
 		setNetwork(ConnectivityManager.TYPE_WIFI, true);
 		Intent map = awaitMap();
@@ -144,7 +143,7 @@ public class HomeTest extends RalnedorTestBase {
 		clickItem(list, 0);
 		await("the question", () -> dialogMessage().startsWith("Obviously, Password has been"));
 		setNetwork(ConnectivityManager.TYPE_WIFI, true);
-		join(-1, "n3w");
+		answer("n3w");
 		Intent map = awaitMap();
 		assertFalse(map.getBooleanExtra("register", true));
 		assertEquals("n3w", map.getStringExtra("PASSWD"));
