@@ -37,8 +37,8 @@ import parse.UserCredit;
 
 import setup.Availability;
 
-import utilities.M;
 import utilities.RootUtil;
+import utilities.ToastMessage;
 import utilities.YouttaDialog;
 import utilities.YouttaMedia;
 
@@ -127,7 +127,7 @@ public class AuthenticationActivity extends Activity implements
 
 		} catch (Exception e) {
 
-			M.m(this, "Error 105" + e);
+			ToastMessage.show(this, "Error 105" + e);
 		}
 	}
 
@@ -216,7 +216,7 @@ public class AuthenticationActivity extends Activity implements
 
 					progressDialog.cancel();
 				}
-				M.m(getBaseContext(), "Something Error");
+				ToastMessage.show(getBaseContext(), "Something Error");
 			}
 
 		}
@@ -250,7 +250,7 @@ public class AuthenticationActivity extends Activity implements
 
 							progressDialog.cancel();
 						}
-						M.m(getBaseContext(), "Try again...");
+						ToastMessage.show(getBaseContext(), "Try again...");
 					} else if (user.isNew()) {
 
 						// The user is new
@@ -268,7 +268,7 @@ public class AuthenticationActivity extends Activity implements
 			});
 		} catch (Exception e) {
 
-			M.m(getBaseContext(), "" + e);
+			ToastMessage.show(getBaseContext(), "" + e);
 		}
 	}
 
@@ -369,7 +369,7 @@ public class AuthenticationActivity extends Activity implements
 			finish();
 
 		} catch (Exception e) {
-			M.m(getBaseContext(), "" + e);
+			ToastMessage.show(getBaseContext(), "" + e);
 		}
 
 	}
@@ -383,7 +383,7 @@ public class AuthenticationActivity extends Activity implements
 			finish();
 
 		} catch (Exception e) {
-			M.m(getBaseContext(), "" + e);
+			ToastMessage.show(getBaseContext(), "" + e);
 		}
 
 	}
@@ -397,7 +397,7 @@ public class AuthenticationActivity extends Activity implements
 			finish();
 
 		} catch (Exception e) {
-			M.m(getBaseContext(), "" + e);
+			ToastMessage.show(getBaseContext(), "" + e);
 		}
 	}
 
@@ -416,7 +416,7 @@ public class AuthenticationActivity extends Activity implements
 			finish();
 
 		} catch (Exception e) {
-			M.m(getBaseContext(), "" + e);
+			ToastMessage.show(getBaseContext(), "" + e);
 		}
 
 	}
@@ -437,7 +437,7 @@ public class AuthenticationActivity extends Activity implements
 				loadNativeData();
 			}
 		} catch (Exception e) {
-			M.m(this, "" + e);
+			ToastMessage.show(this, "" + e);
 		}
 	}
 
@@ -497,13 +497,13 @@ public class AuthenticationActivity extends Activity implements
 
 			} else if (exception != null) {
 
-				M.m(getBaseContext(), "Try Again!");
+				ToastMessage.show(getBaseContext(), "Try Again!");
 
 			}
 
 		} catch (Exception e) {
 
-			M.m(getBaseContext(), "" + e);
+			ToastMessage.show(getBaseContext(), "" + e);
 		}
 
 	}

@@ -19,7 +19,7 @@ import invitations.Invitation;
 
 import network.register.NetworkRegisterationActivity;
 
-import utilities.M;
+import utilities.ToastMessage;
 import utilities.YouttaActivity;
 import utilities.YouttaDialog;
 
@@ -83,7 +83,7 @@ public class CompleteAuthentication extends YouttaActivity {
 								CompleteAuthentication.this).showMessageDialog(
 								"", "\nFill Al Data !\n");
 					} catch (Exception e) {
-						M.m(getBaseContext(), "" + e);
+						ToastMessage.show(getBaseContext(), "" + e);
 					}
 				}
 			}
@@ -99,7 +99,7 @@ public class CompleteAuthentication extends YouttaActivity {
 			startActivity(intent);
 			finish();
 		} catch (Exception e) {
-			M.m(getBaseContext(), "" + e);
+			ToastMessage.show(getBaseContext(), "" + e);
 		}
 	}
 
@@ -112,7 +112,7 @@ public class CompleteAuthentication extends YouttaActivity {
 			startActivity(intent);
 			finish();
 		} catch (Exception e) {
-			M.m(getBaseContext(), "" + e);
+			ToastMessage.show(getBaseContext(), "" + e);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class CompleteAuthentication extends YouttaActivity {
 			finish();
 
 		} catch (Exception e) {
-			M.m(getBaseContext(), "" + e);
+			ToastMessage.show(getBaseContext(), "" + e);
 		}
 	}
 

@@ -28,7 +28,7 @@ import network.register.NetworkRegisterationActivity;
 
 import setup.Availability;
 
-import utilities.M;
+import utilities.ToastMessage;
 import utilities.YouttaDialog;
 
 /**
@@ -135,7 +135,7 @@ public class LoginEmail extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.cancel();
-			M.m(getBaseContext(), "Something Error");
+			ToastMessage.show(getBaseContext(), "Something Error");
 		}
 	}
 
@@ -162,7 +162,7 @@ public class LoginEmail extends Activity implements View.OnClickListener {
 						openNetworkRegisterationActivity();
 					}
 				} else {
-					M.m(getBaseContext(), "Invalid Username or password");
+					ToastMessage.show(getBaseContext(), "Invalid Username or password");
 				}
 			}
 		});
@@ -183,7 +183,7 @@ public class LoginEmail extends Activity implements View.OnClickListener {
 				if (!userMail.equals("") && !password.equals("")) {
 					logIn(userMail, password);
 				} else {
-					M.m(this, "Fill All data");
+					ToastMessage.show(this, "Fill All data");
 				}
 				break;
 
@@ -213,7 +213,7 @@ public class LoginEmail extends Activity implements View.OnClickListener {
 			startActivity(intent);
 			finish();
 		} catch (Exception e) {
-			M.m(getBaseContext(), "" + e);
+			ToastMessage.show(getBaseContext(), "" + e);
 		}
 
 	}
@@ -231,7 +231,7 @@ public class LoginEmail extends Activity implements View.OnClickListener {
 			startActivity(intent);
 			finish();
 		} catch (Exception e) {
-			M.m(getBaseContext(), "" + e);
+			ToastMessage.show(getBaseContext(), "" + e);
 		}
 
 	}
@@ -248,7 +248,7 @@ public class LoginEmail extends Activity implements View.OnClickListener {
 			startActivity(intent);
 			finish();
 		} catch (Exception e) {
-			M.m(getBaseContext(), "" + e);
+			ToastMessage.show(getBaseContext(), "" + e);
 		}
 
 	}

@@ -31,7 +31,7 @@ import parse.UserCredit;
 
 import setup.UserEmailFetcher;
 
-import utilities.M;
+import utilities.ToastMessage;
 import utilities.YouttaDialog;
 import utilities.YouttaMedia;
 
@@ -110,7 +110,7 @@ public class SignUp extends ActionBarActivity {
 					signUp(userName, userEmail, password);
 
 				} else {
-					M.m(SignUp.this, "Fill All data");
+					ToastMessage.show(SignUp.this, "Fill All data");
 				}
 
 			}
@@ -179,7 +179,7 @@ public class SignUp extends ActionBarActivity {
 								 dialog.showMessageDialog("Congratulations", "You earn 100 Ralnedor Points to access Intenet", "Continue ?");
 
 							} else
-								M.m(getBaseContext(), "Try Again!");
+								ToastMessage.show(getBaseContext(), "Try Again!");
 
 						}
 
@@ -214,7 +214,7 @@ public class SignUp extends ActionBarActivity {
 			startActivity(intent);
 			finish();
 		} catch (Exception e) {
-			M.m(getBaseContext(), "" + e);
+			ToastMessage.show(getBaseContext(), "" + e);
 		}
 
 	}

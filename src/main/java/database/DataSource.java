@@ -13,7 +13,7 @@ import interfaces.ProcessCallback;
 import java.util.ArrayList;
 import java.util.List;
 
-import utilities.M;
+import utilities.ToastMessage;
 
 /**
  * Wraps the ConnectedNetwork table. open() has to be called before any query or change, because
@@ -87,7 +87,7 @@ public class DataSource {
 					null, values);
 
 		} catch (Exception e) {
-			M.m(context, "Inserting Row : \n"+e);
+			ToastMessage.show(context, "Inserting Row : \n"+e);
 		}
 
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import utilities.M;
+import utilities.ToastMessage;
 
 /**
  * Holds the single ConnectedNetwork table. BSSID is unique, so each access point is stored only
@@ -59,7 +59,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// The upgrade does not migrate anything: the table is dropped and rebuilt empty.
 		db.execSQL("DROP TABLE IF EXISTS " + TABLE_Networks);
-		M.m(context, "on Upgrade");
+		ToastMessage.show(context, "on Upgrade");
 		onCreate(db);
 	}
 

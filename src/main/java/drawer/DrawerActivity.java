@@ -51,7 +51,7 @@ import services.GPSTracker;
 
 import setup.Availability;
 
-import utilities.M;
+import utilities.ToastMessage;
 import utilities.YouttaActivity;
 import utilities.YouttaDialog;
 
@@ -165,7 +165,7 @@ public class DrawerActivity extends YouttaActivity implements Communicator{
 			// dialog.
 			showNotify();
 		} catch (Exception e) {
-			M.m(this, "Drawer Activity 145 : \n"+e);
+			ToastMessage.show(this, "Drawer Activity 145 : \n"+e);
 		}
 		
 	}
@@ -181,7 +181,7 @@ public class DrawerActivity extends YouttaActivity implements Communicator{
 				// display view for selected nav drawer item
 				displayView(position);
 			} catch (Exception e) {
-				M.m(DrawerActivity.this, "Drawer Activity 189 : \n"+e);
+				ToastMessage.show(DrawerActivity.this, "Drawer Activity 189 : \n"+e);
 			}
 			
 		}
@@ -228,7 +228,7 @@ public class DrawerActivity extends YouttaActivity implements Communicator{
 			// Recycle the typed array
 			navMenuIcons.recycle();
 		} catch (Exception e) {
-			M.m(this, "Drawer Activity 178 : \n"+e);
+			ToastMessage.show(this, "Drawer Activity 178 : \n"+e);
 		}
 		
 	}
@@ -348,7 +348,7 @@ public class DrawerActivity extends YouttaActivity implements Communicator{
 				
 			}
 		} catch (Exception e) {
-			M.m(this, "Drawer Activity Add Fragment : \n"+e);
+			ToastMessage.show(this, "Drawer Activity Add Fragment : \n"+e);
 		}
 	}
 
@@ -433,7 +433,7 @@ public class DrawerActivity extends YouttaActivity implements Communicator{
 			// Sets userLocationPoint, which getNearNetworksFromParse uses later from onResume.
 			locate();
 		} catch (Exception e) {
-			M.m(this, "Start Drawer \n"+e);
+			ToastMessage.show(this, "Start Drawer \n"+e);
 		}
 		
 		
@@ -457,7 +457,7 @@ public class DrawerActivity extends YouttaActivity implements Communicator{
 				getNearNetworksFromParse();
 			}
 		} catch (Exception e) {
-			M.m(this, "Prepare Header \n"+e);
+			ToastMessage.show(this, "Prepare Header \n"+e);
 		}
 		
 		
@@ -476,7 +476,7 @@ public class DrawerActivity extends YouttaActivity implements Communicator{
 				userLocationPoint =new LatLng(latitude, longitude) ;
 			}
 		} catch (Exception e) {
-			M.m(this, "GPS Location "+e);
+			ToastMessage.show(this, "GPS Location "+e);
 		}
 	}
 	

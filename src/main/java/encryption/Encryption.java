@@ -11,7 +11,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import utilities.M;
+import utilities.ToastMessage;
 
 /**
  * AES encryption of stored passwords, keyed from a seed. An empty text stays empty, so an open
@@ -74,7 +74,7 @@ public class Encryption {
 
 	private void report(Exception e) {
 		if (showErrors) {
-			M.m(context, "Encryption: " + e);
+			ToastMessage.show(context, "Encryption: " + e);
 		}
 	}
 }

@@ -22,7 +22,7 @@ import managers.RalnedorConnectivityManager;
 
 import network.register.NetworkRegisterationActivity;
 
-import utilities.M;
+import utilities.ToastMessage;
 import utilities.YouttaActivity;
 import utilities.YouttaDialog;
 
@@ -59,7 +59,7 @@ public class Invitation extends YouttaActivity implements View.OnClickListener {
         try {
             String codeTxt = codeEd.getText().toString();
             if (codeTxt.isEmpty()) {
-                M.m(this, "Type your Code.");
+                ToastMessage.show(this, "Type your Code.");
             } else {
                 progressDialog = ProgressDialog.show(this, "", "Loading Activation. Please wait...", true);
                 ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("InvitationCodes");
@@ -91,7 +91,7 @@ public class Invitation extends YouttaActivity implements View.OnClickListener {
                                 progressDialog.cancel();
 
                             if (e != null && e.getCode() == ParseException.CONNECTION_FAILED) {
-                                M.m(Invitation.this, "Check Internet Connection");
+                                ToastMessage.show(Invitation.this, "Check Internet Connection");
                             } else {
                                 dialog.showMessageDialog("Sorry", "Invalid Code.");
                             }
@@ -100,7 +100,7 @@ public class Invitation extends YouttaActivity implements View.OnClickListener {
                 });
             }
         } catch (Exception e) {
-            M.m(this, "" + e);
+            ToastMessage.show(this, "" + e);
         }
     }
 
@@ -171,7 +171,7 @@ public class Invitation extends YouttaActivity implements View.OnClickListener {
     public void onClick(View v) {
         RalnedorConnectivityManager connManager = new RalnedorConnectivityManager(this);
         if (!connManager.isConnected()) {
-            M.m(this, "Check Intenrnet Connection");
+            ToastMessage.show(this, "Check Intenrnet Connection");
         } else {
 
             int viewId = v.getId();

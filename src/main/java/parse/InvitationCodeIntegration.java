@@ -12,7 +12,7 @@ import com.parse.SaveCallback;
 
 import interfaces.ProcessCallback;
 
-import utilities.M;
+import utilities.ToastMessage;
 
 public class InvitationCodeIntegration {
 
@@ -89,7 +89,7 @@ public class InvitationCodeIntegration {
 						processCallback.onProcessFinished(new ParseException(
 								ParseException.DUPLICATE_VALUE, "Code already used"));
 					}
-					M.m(context, "Sorry, This code is already used.");
+					ToastMessage.show(context, "Sorry, This code is already used.");
 				} else if (e.getCode() == ParseException.OBJECT_NOT_FOUND) {
 					doUserQuery(code);
 				} else if (processCallback != null) {

@@ -28,7 +28,7 @@ import java.util.List;
 
 import services.GPSTracker;
 
-import utilities.M;
+import utilities.ToastMessage;
 import utilities.YouttaDialog;
 
 public class NetworkIntegration {
@@ -81,7 +81,7 @@ public class NetworkIntegration {
 				dialog.cancel();
 				if (e == null) {
 					if (!objects.isEmpty()) {
-						M.m(activity, "Ralnedor got " + objects.size() + " Network.");
+						ToastMessage.show(activity, "Ralnedor got " + objects.size() + " Network.");
 						dataSource.clearTable();
 						list.clear();
 						for (int i = 0; i < objects.size(); i++) {
@@ -93,7 +93,7 @@ public class NetworkIntegration {
 						}
 					}
 				} else {
-					M.m(activity, "Something Error");
+					ToastMessage.show(activity, "Something Error");
 				}
 			}
 		});
@@ -131,7 +131,7 @@ public class NetworkIntegration {
 						dialog.showMessageDialog("Sorry!", "This network is already Registered.");
 					}
 				} else {
-					M.m(activity, "Something Error");
+					ToastMessage.show(activity, "Something Error");
 				}
 				if (onProcessFinished != null) {
 					onProcessFinished.onProcessFinished(e);
@@ -180,7 +180,7 @@ public class NetworkIntegration {
 					userCredit.checkCurrentUserCreditBonus(50 * 1024);
 					userCredit.checkProviderUserCreditBonus(50 * 1024);
 				} else {
-					M.m(activity, "Something Error");
+					ToastMessage.show(activity, "Something Error");
 				}
 				if (onProcessFinished != null) {
 					onProcessFinished.onProcessFinished(e);

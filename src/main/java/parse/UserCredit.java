@@ -17,7 +17,7 @@ import interfaces.UserCreditFinished;
 
 import managers.RalnedorPreferencesManager;
 
-import utilities.M;
+import utilities.ToastMessage;
 import utilities.YouttaMedia;
 
 public class UserCredit {
@@ -325,7 +325,7 @@ public class UserCredit {
             push.sendInBackground();
         }
         catch(Exception e){
-            M.m(context,""+e);
+            ToastMessage.show(context,""+e);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.parse.ParseFacebookUtils;
 import com.parse.ParseInstallation;
 import com.parse.ParseTwitterUtils;
 
-import utilities.M;
+import utilities.ToastMessage;
 
 public class Application extends android.app.Application {
     @Override
@@ -35,7 +35,7 @@ public class Application extends android.app.Application {
             installation.saveInBackground();
 
         } catch (Exception e) {
-            M.m(getBaseContext(), "" + e);
+            ToastMessage.show(getBaseContext(), "" + e);
         }
 
     }

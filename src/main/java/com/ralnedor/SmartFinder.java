@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import utilities.M;
+import utilities.ToastMessage;
 import utilities.YouttaActivity;
 
 /**
@@ -99,10 +99,10 @@ public class SmartFinder extends YouttaActivity implements View.OnClickListener{
 	public void onClick(View v) {
 		// The switch has its own listener, so normally this is reached only through Apply.
 		if(v.getId()==R.id.switch1){
-			M.m(getBaseContext(), "Toggle Clicked");
+			ToastMessage.show(getBaseContext(), "Toggle Clicked");
 		}else{
 			saveData();
-			M.m(getBaseContext(), "Ralnedor is adjusted");
+			ToastMessage.show(getBaseContext(), "Ralnedor is adjusted");
 		}
 		
 	}

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import parse.UserCredit;
 
-import utilities.M;
+import utilities.ToastMessage;
 import utilities.YouttaDialog;
 import utilities.YouttaMedia;
 
@@ -116,7 +116,7 @@ public class DailyBonus extends Fragment {
 				}
 		    }
 		} catch (Exception e) {
-			M.m(getActivity(), ""+e);
+			ToastMessage.show(getActivity(), ""+e);
 		}
 	}
 	
@@ -141,7 +141,7 @@ public class DailyBonus extends Fragment {
 	     diffHours = diff / (60 * 60 * 1000) % 24;
 	     diffDays = diff / (24 * 60 * 60 * 1000);
 	    } catch (Exception e) {
-	      M.m(getActivity(), ""+e);
+	      ToastMessage.show(getActivity(), ""+e);
 	    }
 	  }
 	

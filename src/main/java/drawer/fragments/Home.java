@@ -52,7 +52,7 @@ import managers.RalnedorPreferencesManager;
 
 import services.TrafficCounter;
 
-import utilities.M;
+import utilities.ToastMessage;
 import utilities.YouttaMap;
 import utilities.YouttaMedia;
 
@@ -125,7 +125,7 @@ public class Home extends Fragment implements View.OnClickListener {
 			});
 			checkUser();
 		} catch (Exception e) {
-			M.m(getActivity(), ""+e);
+			ToastMessage.show(getActivity(), ""+e);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class Home extends Fragment implements View.OnClickListener {
 					connect(scanResultItem.scanResult.SSID);
 		}
 		} catch (Exception e) {
-			M.m(getActivity(), "Connection Way \n"+e);
+			ToastMessage.show(getActivity(), "Connection Way \n"+e);
 		}
 	}
 
@@ -328,7 +328,7 @@ public class Home extends Fragment implements View.OnClickListener {
 			if (dataSource != null)
 				dataSource.close();
 		} catch (Exception e) {
-			M.m(getActivity(), "Home Detatch\n"+e);
+			ToastMessage.show(getActivity(), "Home Detatch\n"+e);
 		}
 
 	}
@@ -365,10 +365,10 @@ public class Home extends Fragment implements View.OnClickListener {
 							try {
 								connect(SSID, password);
 							} catch (Exception e) {
-								M.m(getActivity(), ""+e);
+								ToastMessage.show(getActivity(), ""+e);
 							}
 						else {
-							M.m(getActivity(), "Type Password Please !");
+							ToastMessage.show(getActivity(), "Type Password Please !");
 							showDialog(SSID, msg);
 						}
 
@@ -551,7 +551,7 @@ public class Home extends Fragment implements View.OnClickListener {
 			getActivity().finish();
 
 		} catch (Exception e) {
-			M.m(getActivity(), ""+e);
+			ToastMessage.show(getActivity(), ""+e);
 		}
 	}
 
@@ -585,7 +585,7 @@ public class Home extends Fragment implements View.OnClickListener {
 							ralnedorScanResult.add(ralnedorScanResultItem);
 						}
 					} catch (Exception e) {
-						M.m(getActivity(), ""+e);
+						ToastMessage.show(getActivity(), ""+e);
 					} finally {
 						scanResultTemp.clear();
 						// Runs in finally, so the list shows whatever items were built even when a
@@ -596,7 +596,7 @@ public class Home extends Fragment implements View.OnClickListener {
 					}
 				}
 			} catch (Exception e) {
-				M.m(getActivity(), ""+e);
+				ToastMessage.show(getActivity(), ""+e);
 			}
 		}
 
@@ -660,7 +660,7 @@ public class Home extends Fragment implements View.OnClickListener {
 								if (timer != null)
 									timer.cancel();
 							} catch (Exception e) {
-								M.m(getActivity(), "" + e);
+								ToastMessage.show(getActivity(), "" + e);
 							}
 						else {
 							// A failed join on a network whose password came from the database
@@ -676,7 +676,7 @@ public class Home extends Fragment implements View.OnClickListener {
 							showDialog(SSID, "Try again.");
 						}
 					} catch (Exception e) {
-						M.m(getActivity(), ""+e);
+						ToastMessage.show(getActivity(), ""+e);
 					}
 
 				}
@@ -706,7 +706,7 @@ public class Home extends Fragment implements View.OnClickListener {
 								Intent intent = new Intent();
 								intent.setAction("com.ralnedor.CONNECTIVITY_CHANGE");
 								getActivity().sendBroadcast(intent);
-								M.m(getActivity(), "You are Connected");
+								ToastMessage.show(getActivity(), "You are Connected");
 								progressTV.setText("Searching...");
 								if (media != null)
 									media.stopSound();
@@ -732,7 +732,7 @@ public class Home extends Fragment implements View.OnClickListener {
 							// repeat the work.
 							break;
 						} catch (Exception e) {
-							M.m(getActivity(), ""+e);
+							ToastMessage.show(getActivity(), ""+e);
 						}
 					}
 				}

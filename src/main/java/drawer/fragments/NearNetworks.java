@@ -33,7 +33,7 @@ import parse.NetworkIntegration;
 
 import services.GPSTracker;
 
-import utilities.M;
+import utilities.ToastMessage;
 import utilities.YouttaDialog;
 
 /**
@@ -71,7 +71,7 @@ public class NearNetworks extends Fragment {
 		try {
 			view = inflater.inflate(R.layout.map_fragment, container, false);
 		} catch (Exception e) {
-			M.m(getActivity(), e + "");
+			ToastMessage.show(getActivity(), e + "");
 		}
 		return view;
 	}
@@ -119,7 +119,7 @@ public class NearNetworks extends Fragment {
 				locationPoint = new LatLng(latitude, longitude);
 			} catch (Exception sec) {
 				// Without a location nothing can be drawn; the next resume tries again.
-				M.m(getActivity(), sec + "");
+				ToastMessage.show(getActivity(), sec + "");
 				return;
 			}
 			preferences = new RalnedorPreferencesManager(getActivity());
@@ -153,7 +153,7 @@ public class NearNetworks extends Fragment {
 						setPoints(networkList);
 					}
 				} catch (Exception e) {
-					M.m(getActivity(), e + "");
+					ToastMessage.show(getActivity(), e + "");
 				}
 			}
 		}
@@ -180,7 +180,7 @@ public class NearNetworks extends Fragment {
 					if(networkList!=null && !networkList.isEmpty())
 						setPoints(networkList);
 					} catch (Exception e) {
-						M.m(getActivity(), "Near Networks 163\n" + e);
+						ToastMessage.show(getActivity(), "Near Networks 163\n" + e);
 					}
 					
 				}
@@ -188,7 +188,7 @@ public class NearNetworks extends Fragment {
 			parseIntegration.getNearNetworksFromParse(locationPoint);
 			
 		} catch (Exception e1) {
-			M.m(getActivity(), e1 + "");
+			ToastMessage.show(getActivity(), e1 + "");
 		}
 
 	}
@@ -227,7 +227,7 @@ public class NearNetworks extends Fragment {
 								.fromResource(R.drawable.ic_map));
 			googleMap.addMarker(mark);
 		} catch (Exception e) {
-			M.m(getActivity(), e + "");
+			ToastMessage.show(getActivity(), e + "");
 		}
 
 	}
@@ -274,7 +274,7 @@ public class NearNetworks extends Fragment {
 			locationPoint = new LatLng(latitude, longitude);
 			getNearNetworksFromParse();
 		} catch (Exception sec) {
-			M.m(getActivity(), sec + "");
+			ToastMessage.show(getActivity(), sec + "");
 		}
 		return true;
 	}

@@ -35,7 +35,7 @@ import java.util.TimerTask;
 import managers.RalnedorConnectivityManager;
 import managers.RalnedorPreferencesManager;
 
-import utilities.M;
+import utilities.ToastMessage;
 import utilities.YouttaActivity;
 import utilities.YouttaDialog;
 import utilities.YouttaMap;
@@ -140,7 +140,7 @@ public class NetworkRegisterationActivity extends YouttaActivity {
 				timer.cancel();
 			}
 		} catch (Exception e) {
-			M.m(this, "" + e);
+			ToastMessage.show(this, "" + e);
 		}
 	}
 
@@ -164,10 +164,10 @@ public class NetworkRegisterationActivity extends YouttaActivity {
 					try {
 						connect(SSID, password);
 					} catch (Exception e) {
-						M.m(NetworkRegisterationActivity.this, "" + e);
+						ToastMessage.show(NetworkRegisterationActivity.this, "" + e);
 					}
 				} else {
-					M.m(NetworkRegisterationActivity.this, "Type Password Please !");
+					ToastMessage.show(NetworkRegisterationActivity.this, "Type Password Please !");
 					showDialog(SSID, msg);
 				}
 			}
@@ -267,7 +267,7 @@ public class NetworkRegisterationActivity extends YouttaActivity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									M.m(NetworkRegisterationActivity.this, "You are Connected");
+									ToastMessage.show(NetworkRegisterationActivity.this, "You are Connected");
 									setProgressMsg("Scanning");
 								}
 							});
@@ -284,7 +284,7 @@ public class NetworkRegisterationActivity extends YouttaActivity {
 							return;
 						}
 					} catch (Exception e) {
-						M.m(NetworkRegisterationActivity.this, "" + e);
+						ToastMessage.show(NetworkRegisterationActivity.this, "" + e);
 					}
 				}
 			}
@@ -330,7 +330,7 @@ public class NetworkRegisterationActivity extends YouttaActivity {
 							showDialog(SSID, "Try again.");
 						}
 					} catch (Exception e) {
-						M.m(NetworkRegisterationActivity.this, "" + e);
+						ToastMessage.show(NetworkRegisterationActivity.this, "" + e);
 					}
 				}
 			});
@@ -344,7 +344,7 @@ public class NetworkRegisterationActivity extends YouttaActivity {
 				scanResult = wifiManager.getScanResults();
 				listV.setAdapter(new ScannedNetworkListAdapter(NetworkRegisterationActivity.this, scanResult));
 			} catch (Exception e) {
-				M.m(NetworkRegisterationActivity.this, "" + e);
+				ToastMessage.show(NetworkRegisterationActivity.this, "" + e);
 			}
 		}
 	}

@@ -6,9 +6,9 @@ import android.widget.Toast;
 /**
  * Shows a short message to the user.
  */
-public class M {
+public class ToastMessage {
 
-	public static void m(Context context, String message) {
+	public static void show(Context context, String message) {
 		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 }
