@@ -443,10 +443,10 @@ public class AuthenticationActivity extends Activity implements
 
 	private void loadFacebookData() {
 
-		FacebookUserAuthenrication facebookAuthetication = new FacebookUserAuthenrication(
+		FacebookUserAuthentication facebookAuthentication = new FacebookUserAuthentication(
 				this);
-		facebookAuthetication.setCreditCallBack(this);
-		facebookAuthetication.loadData();
+		facebookAuthentication.setCreditCallBack(this);
+		facebookAuthentication.loadData();
 		// We must call the determine state method to ensure prpper login.
 		determineUserState();
 

@@ -44,9 +44,9 @@ public class NativeUserAuthentication implements ProcessCallback {
 				
 				//! Check user invitation Code
 				if (currentUser.getString("invitationCode") == null) {
-					InvitationCodeIntegration invitationCodeAbailability = new InvitationCodeIntegration(
+					InvitationCodeIntegration invitationCodeIntegration = new InvitationCodeIntegration(
 							context);
-					invitationCodeAbailability.doUserQuery(currentUser
+					invitationCodeIntegration.doUserQuery(currentUser
 							.getObjectId());
 				}
 				//! get Current User Credit.

@@ -453,7 +453,7 @@ public class DrawerActivity extends YouttaActivity implements Communicator{
 			connManager= new RalnedorConnectivityManager(this);
 			// Near networks are fetched only once: the preference flag is set after the first
 			// successful request.
-			if(connManager.isConnected()&&preferences.isenabledLoadNetworks()==false){
+			if(connManager.isConnected()&&!preferences.areNetworksLoaded()){
 				getNearNetworksFromParse();
 			}
 		} catch (Exception e) {
@@ -487,7 +487,7 @@ public class DrawerActivity extends YouttaActivity implements Communicator{
 			// NullPointerException is swallowed and the fetch is retried on the next resume.
 			if((userLocationPoint.latitude != 0) && (userLocationPoint.longitude != 0) && (currentUser.getBoolean("emailVerified"))){
 				integration.getNearNetworksFromParse(userLocationPoint);
-				preferences.enableLoadeNetworks(true);
+				preferences.setNetworksLoaded(true);
 			}
 		} catch (Exception e) {
 			

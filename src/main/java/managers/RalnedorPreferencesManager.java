@@ -9,9 +9,9 @@ public class RalnedorPreferencesManager {
     private SharedPreferences preferences;
     Context context;
     private static final String prefName = "RalnedorSetting";
-    private static final String recivedKey = "received";
+    private static final String receivedKey = "received";
     private static final String sentKey = "sent";
-    private static final String enablaLoadNetworks = "enablaLoadNetworks";
+    private static final String networksLoadedKey = "enablaLoadNetworks";
     private static final String helperInstalledKey = "helperInstalled";
     private static final String networkObjId = "netObjId";
     private static final String providerObjId = "providerObjId";
@@ -64,7 +64,7 @@ public class RalnedorPreferencesManager {
         editor.apply();
     }
 
-    public boolean isHlperInstalled() {
+    public boolean isHelperInstalled() {
         return preferences.getBoolean(helperInstalledKey, false);
     }
 
@@ -79,21 +79,21 @@ public class RalnedorPreferencesManager {
         return preferences.getLong(userCredit, 0);
     }
 
-    public void enableLoadeNetworks(boolean value) {
+    public void setNetworksLoaded(boolean value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(prefName,
                 Context.MODE_PRIVATE).edit();
-        editor.putBoolean(enablaLoadNetworks, value);
+        editor.putBoolean(networksLoadedKey, value);
         editor.apply();
     }
 
-    public boolean isenabledLoadNetworks() {
-        return preferences.getBoolean(enablaLoadNetworks, false);
+    public boolean areNetworksLoaded() {
+        return preferences.getBoolean(networksLoadedKey, false);
     }
 
-    public void networksUsageCount(long recivedData, long sentData) {
+    public void networksUsageCount(long receivedData, long sentData) {
         SharedPreferences.Editor editor = context.getSharedPreferences(prefName,
                 Context.MODE_PRIVATE).edit();
-        editor.putLong(recivedKey, recivedData);
+        editor.putLong(receivedKey, receivedData);
         editor.putLong(sentKey, sentData);
         editor.apply();
     }
@@ -109,8 +109,8 @@ public class RalnedorPreferencesManager {
         return preferences.getInt(netId, -1);
     }
 
-    public long getRecivedData() {
-        return preferences.getLong(recivedKey, 0);
+    public long getReceivedData() {
+        return preferences.getLong(receivedKey, 0);
     }
 
     public long getSentData() {

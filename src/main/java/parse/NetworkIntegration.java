@@ -37,7 +37,7 @@ public class NetworkIntegration {
 	public AlertDialog dialog;
 	NetworkListener networkListener;
 	public interface NetworkListener {
-		public void networkIsLoadded();
+		public void networkIsLoaded();
 	}
 
 	List<ParseObject> list;
@@ -89,7 +89,7 @@ public class NetworkIntegration {
 						}
 						new NetworkStore(activity).storeNetworksInDatabase(list);
 						if (networkListener != null) {
-							networkListener.networkIsLoadded();
+							networkListener.networkIsLoaded();
 						}
 					}
 				} else {

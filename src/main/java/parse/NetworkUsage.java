@@ -16,7 +16,7 @@ import managers.RalnedorPreferencesManager;
 public class NetworkUsage {
 
     private static final String networkUsageClassName="NetworksUsage";
-    private static final String netOjbId="netObjId";
+    private static final String netObjIdKey="netObjId";
     private static final String userObjIdKey="userObjId";
     private static final String totalKey="total";
     private static final String sentKey="sent";
@@ -60,7 +60,7 @@ public class NetworkUsage {
             //Creating network usage object to save to Parse
             final ParseObject networkUsage = new ParseObject(networkUsageClassName);
 
-            networkUsage.put(netOjbId, preferences.getNetObjID());
+            networkUsage.put(netObjIdKey, preferences.getNetObjID());
             networkUsage.put(userObjIdKey, user.getObjectId());
             networkUsage.put(receivedKey, received);
             networkUsage.put(sentKey, sent);

@@ -65,7 +65,7 @@ public class TrafficCounter extends Service implements UserCreditFinished {
 			stopSelf();
 			return;
 		}
-		long lastReceived = preferences.getRecivedData();
+		long lastReceived = preferences.getReceivedData();
 		long lastSent = preferences.getSentData();
 		long received = (TrafficStats.getTotalRxBytes() - lastReceived) / 1024;
 		long sent = (TrafficStats.getTotalTxBytes() - lastSent) / 1024;

@@ -61,7 +61,7 @@ public class DrawerActivityTest extends RalnedorTestBase {
 		DataSource dataSource = new DataSource(app);
 		dataSource.open();
 		await("near network stored", () -> dataSource.isNetworkExist("first" + tag) != null);
-		assertTrue(new RalnedorPreferencesManager(app).isenabledLoadNetworks());
+		assertTrue(new RalnedorPreferencesManager(app).areNetworksLoaded());
 		master("POST", "/classes/Networks", near + "second" + tag + "\"}");
 		controller.pause().resume();
 		Thread.sleep(1000);

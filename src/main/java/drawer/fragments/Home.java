@@ -25,7 +25,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import authentication.CompleteAuthentication;
-import authentication.FacebookUserAuthenrication;
+import authentication.FacebookUserAuthentication;
 import authentication.NativeUserAuthentication;
 
 import com.parse.ParseException;
@@ -238,9 +238,9 @@ public class Home extends Fragment implements View.OnClickListener {
 			if (currentUser.getString("facebookId") == null)
 				authNativeAndTwitter();
 			else {
-				FacebookUserAuthenrication facebookAuthetication = new FacebookUserAuthenrication(
+				FacebookUserAuthentication facebookAuthentication = new FacebookUserAuthentication(
 						getActivity());
-				facebookAuthetication
+				facebookAuthentication
 						.setCreditCallBack(new ProcessCallback() {
 
 							@Override
@@ -255,7 +255,7 @@ public class Home extends Fragment implements View.OnClickListener {
 								creditTV.setText("" + credit);
 							}
 						});
-				facebookAuthetication.loadData();
+				facebookAuthentication.loadData();
 			}
 
 		}

@@ -81,8 +81,8 @@ public class Invitations extends Fragment implements TextWatcher {
 				}else if(!codeTxt.isEmpty())
 				{
 					progressDialog=ProgressDialog.show(getActivity(), "", "Updating your code...", true);
-				InvitationCodeIntegration invitationCodeAbailability=new InvitationCodeIntegration(getActivity());
-				invitationCodeAbailability.setProcessCallback(new ProcessCallback() {
+				InvitationCodeIntegration invitationCodeIntegration=new InvitationCodeIntegration(getActivity());
+				invitationCodeIntegration.setProcessCallback(new ProcessCallback() {
 					
 					@Override
 					public void onProcessFinished(ParseException e) {
@@ -103,7 +103,7 @@ public class Invitations extends Fragment implements TextWatcher {
 					public void onProcessFinished(Exception exc, long bytes) {
 					}
 				});
-				invitationCodeAbailability.isAvailable(codeTxt);
+				invitationCodeIntegration.isAvailable(codeTxt);
 				}else{
 					customizeCodeBtn.setText("Customize your Code ?");
 					codeED.setVisibility(View.GONE);

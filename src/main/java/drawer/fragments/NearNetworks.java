@@ -170,7 +170,7 @@ public class NearNetworks extends Fragment {
 			parseIntegration.onNetworkLoaded(new NetworkIntegration.NetworkListener() {
 				
 				@Override
-				public void networkIsLoadded() {
+				public void networkIsLoaded() {
 					networkList=dataSource.getNetworksFromDatabase();
 					try{
 					googleMap.clear();
@@ -203,14 +203,14 @@ public class NearNetworks extends Fragment {
 	/**
 	 * Adds a marker at the given position; locationPoint stays the user's.
 	 */
-	private void addMarkOption(double latitude, double longtitude, String marketName,boolean setZoom) {
+	private void addMarkOption(double latitude, double longitude, String markerName,boolean setZoom) {
 
 		try {
-			LatLng point = new LatLng(latitude, longtitude);
+			LatLng point = new LatLng(latitude, longitude);
 			MarkerOptions mark;
 			if (setZoom) {
 				mark = new MarkerOptions().position(point)
-						.title(marketName)
+						.title(markerName)
 						.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.ic_map_here));
 				googleMap.getUiSettings().setZoomGesturesEnabled(true);
@@ -222,7 +222,7 @@ public class NearNetworks extends Fragment {
 			} else
 				mark = new MarkerOptions()
 						.position(point)
-						.title(marketName)
+						.title(markerName)
 						.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.ic_map));
 			googleMap.addMarker(mark);

@@ -23,7 +23,7 @@ import parse.UserCredit;
 
 import utilities.YouttaDialog;
 
-public class FacebookUserAuthenrication implements ProcessCallback {
+public class FacebookUserAuthentication implements ProcessCallback {
 
 	ParseUser currentUser;
 	Context context;
@@ -38,7 +38,7 @@ public class FacebookUserAuthenrication implements ProcessCallback {
 	 * Constructor for FacebookUserAuthentication class.
 	 * 
 	 */
-	public FacebookUserAuthenrication(Context context) {
+	public FacebookUserAuthentication(Context context) {
 
 		this.context = context;
 	}
@@ -123,15 +123,15 @@ public class FacebookUserAuthenrication implements ProcessCallback {
 
 								if (currentUser.getString("invitationCode") == null) {
 
-									InvitationCodeIntegration invitationCodeAbailability = new InvitationCodeIntegration(
+									InvitationCodeIntegration invitationCodeIntegration = new InvitationCodeIntegration(
 											context);
-									invitationCodeAbailability
+									invitationCodeIntegration
 											.doUserQuery(currentUser
 													.getObjectId());
 								}
 
 								UserCredit userCredit = new UserCredit(context);
-								userCredit.setOnProcessFinished(FacebookUserAuthenrication.this);
+								userCredit.setOnProcessFinished(FacebookUserAuthentication.this);
 								userCredit.getUserCredit();
 
 								ParseInstallation installation = ParseInstallation
