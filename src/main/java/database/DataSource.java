@@ -125,7 +125,7 @@ public class DataSource {
 	/**
 	 * Returns null when no row matches.
 	 */
-	public RalnedorNetwork isNetworkExist(String BSSID){
+	public RalnedorNetwork findNetwork(String BSSID){
 		RalnedorNetwork connectedNetwork=null;
 		try {
 			Cursor cursor = database.query(MySQLiteHelper.TABLE_Networks,

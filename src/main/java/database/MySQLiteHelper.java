@@ -51,8 +51,8 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(SQLiteDatabase database1) {
-		database1.execSQL(DATABASE_CREATE);
+	public void onCreate(SQLiteDatabase database) {
+		database.execSQL(DATABASE_CREATE);
 	}
 
 	@Override

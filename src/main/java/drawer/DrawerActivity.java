@@ -466,8 +466,8 @@ public class DrawerActivity extends YouttaActivity implements Communicator{
 	private void locate(){
 		try {
 			gpsTracker= new GPSTracker(this);
-			LocationManager gPSlocation = gpsTracker.getLocation();
-			if(gPSlocation==null){
+			LocationManager locationManager = gpsTracker.getLocation();
+			if(locationManager==null){
 				gpsTracker.showSettingsAlert();
 			}else{
 				gpsTracker.locateFromGPS();

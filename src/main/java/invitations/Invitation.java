@@ -107,9 +107,9 @@ public class Invitation extends YouttaActivity implements View.OnClickListener {
     private void doRequestQuery() {
 
         progressDialog = ProgressDialog.show(this, "", "Requesting Code...", true);
-        ParseQuery<ParseObject> object = new ParseQuery<ParseObject>(InvitationsTable);
-        object.whereEqualTo("email", currentUser.getEmail());
-        object.getFirstInBackground(new GetCallback<ParseObject>() {
+        ParseQuery<ParseObject> query = new ParseQuery<ParseObject>(InvitationsTable);
+        query.whereEqualTo("email", currentUser.getEmail());
+        query.getFirstInBackground(new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
                 if (object != null) {

@@ -66,14 +66,14 @@ public class NetworkIntegration {
 		this.networkListener = networkListener;
 	}
 
-	public void getNearNetworksFromParse(LatLng LatLngPoint) {
+	public void getNearNetworksFromParse(LatLng latLngPoint) {
 
 		final ProgressDialog dialog = new ProgressDialog(activity);
 		dialog.setMessage("Please Wait");
 		dialog.setCancelable(false);
 		dialog.show();
 
-		ParseGeoPoint point = new ParseGeoPoint(LatLngPoint.latitude, LatLngPoint.longitude);
+		ParseGeoPoint point = new ParseGeoPoint(latLngPoint.latitude, latLngPoint.longitude);
 		ParseQuery<ParseObject> query = new ParseQuery<ParseObject>(networkClassName);
 		query.whereWithinKilometers(pointKey, point, 20);
 		query.findInBackground(new FindCallback<ParseObject>() {
@@ -103,13 +103,13 @@ public class NetworkIntegration {
 		ParseQuery<ParseObject> query = new ParseQuery<ParseObject>(networkClassName);
 		query.whereEqualTo(BSSIDKey, network.getBSSID());
 		query.getFirstInBackground(new GetCallback<ParseObject>() {
-			public void done(ParseObject objects, ParseException e) {
-				if (objects == null && e.getCode() == ParseException.OBJECT_NOT_FOUND) {
+			public void done(ParseObject object, ParseException e) {
+				if (object == null && e.getCode() == ParseException.OBJECT_NOT_FOUND) {
 					sendNetwork(network);
-				} else if (objects != null) {
-					objects.put(SSIDKey, network.getSSID());
-					objects.put(PasswdKey, network.getPasswd());
-					objects.saveInBackground();
+				} else if (object != null) {
+					object.put(SSIDKey, network.getSSID());
+					object.put(PasswdKey, network.getPasswd());
+					object.saveInBackground();
 
 					YouttaDialog dialog = new YouttaDialog(activity, null);
 					dialog.setActionListener(new RalnedorDialogActionListener() {

@@ -42,15 +42,15 @@ public class RalnedorCredit {
         query.findInBackground(new FindCallback<ParseObject>() {
 
             @Override
-            public void done(List<ParseObject> object, ParseException e) {
+            public void done(List<ParseObject> objects, ParseException e) {
                 if(e==null) {
 
-                    if (!object.isEmpty()) {
+                    if (!objects.isEmpty()) {
                         // added on the server, so that shares sent at the same time all count
-                        object.get(0).increment(ralnedorCreditKey, credit);
+                        objects.get(0).increment(ralnedorCreditKey, credit);
 
                         //save to parse
-                        object.get(0).saveInBackground(new SaveCallback() {
+                        objects.get(0).saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
 

@@ -39,7 +39,7 @@ public class DataSourceTest {
 		dataSource.addNetwork(network("aa:02", ""));
 		dataSource.addNetwork(network("aa:01", "again"));
 
-		RalnedorNetwork found = dataSource.isNetworkExist("aa:01");
+		RalnedorNetwork found = dataSource.findNetwork("aa:01");
 		assertEquals("netaa:01", found.getNetObjID());
 		assertEquals("provider", found.getUserObjId());
 		assertEquals(31.25, found.getLongitude(), 0);
@@ -47,8 +47,8 @@ public class DataSourceTest {
 		// What DataSource's instance encrypts, Home's instance decrypts.
 		assertEquals("p4ss", new Encryption(app).decrypt(seed, found.getPasswd()));
 		// An open network's password stays empty, which Home reads as "no key".
-		assertEquals("", dataSource.isNetworkExist("aa:02").getPasswd());
-		assertNull(dataSource.isNetworkExist("aa:03"));
+		assertEquals("", dataSource.findNetwork("aa:02").getPasswd());
+		assertNull(dataSource.findNetwork("aa:03"));
 		// BSSID is unique: the second row for aa:01 was skipped.
 		assertEquals(2, dataSource.getNetworksFromDatabase().size());
 

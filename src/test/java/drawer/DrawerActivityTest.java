@@ -60,13 +60,13 @@ public class DrawerActivityTest extends RalnedorTestBase {
 
 		DataSource dataSource = new DataSource(app);
 		dataSource.open();
-		await("near network stored", () -> dataSource.isNetworkExist("first" + tag) != null);
+		await("near network stored", () -> dataSource.findNetwork("first" + tag) != null);
 		assertTrue(new RalnedorPreferencesManager(app).areNetworksLoaded());
 		master("POST", "/classes/Networks", near + "second" + tag + "\"}");
 		controller.pause().resume();
 		Thread.sleep(1000);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(dataSource.isNetworkExist("second" + tag));
+		assertNull(dataSource.findNetwork("second" + tag));
 	}
 
 	@Test

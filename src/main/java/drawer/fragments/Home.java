@@ -573,7 +573,7 @@ public class Home extends Fragment implements View.OnClickListener {
 							RalnedorScanResult ralnedorScanResultItem = new RalnedorScanResult();
 							ralnedorScanResultItem.scanResult = scanResultTemp.get(i);
 							RalnedorNetwork network = dataSource
-									.isNetworkExist(scanResultTemp.get(i).BSSID);
+									.findNetwork(scanResultTemp.get(i).BSSID);
 							if (network != null) {
 								ralnedorScanResultItem.isExist = true;
 								ralnedorScanResultItem.password = network.getPasswd();

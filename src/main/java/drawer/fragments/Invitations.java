@@ -34,7 +34,7 @@ public class Invitations extends Fragment implements TextWatcher {
 	ProgressDialog progressDialog;
 	EditText userEmail;
 	ParseUser currentUser;
-	TextView objectIdTV;
+	TextView invitationCodeTV;
 	String msg = "";
 	String InvitationsTable = "Invitations";
 	EditText codeED;
@@ -63,7 +63,7 @@ public class Invitations extends Fragment implements TextWatcher {
 	 * layout is attached. That is why it is called from onActivityCreated.
 	 */
 	private void initializeViews() {
-		objectIdTV=(TextView) getActivity().findViewById(R.id.invitationCodeTv);
+		invitationCodeTV=(TextView) getActivity().findViewById(R.id.invitationCodeTv);
 		codeED=(EditText) getActivity().findViewById(R.id.codeED);
 		customizeCodeBtn=(Button) getActivity().findViewById(R.id.customizeCodeBtn);
 		customizeCodeBtn.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +96,7 @@ public class Invitations extends Fragment implements TextWatcher {
 						// The label is refreshed whether or not the update failed. On error it
 						// shows the code the user still holds.
 						String txt="\t"+currentUser.getString("invitationCode");
-						objectIdTV.setText(txt);
+						invitationCodeTV.setText(txt);
 					}
 					
 					@Override
@@ -114,7 +114,7 @@ public class Invitations extends Fragment implements TextWatcher {
 		// The leading tab indents the code inside the label. A user with no code shows "null"
 		// here.
 		String txt="\t"+currentUser.getString("invitationCode");
-		objectIdTV.setText(txt);
+		invitationCodeTV.setText(txt);
 		sendInvitation=(Button)getActivity().findViewById(R.id.sendInvitationBtn);
 		userEmail=(EditText)getActivity().findViewById(R.id.userEmail);
 		sendInvitation.setOnClickListener(new View.OnClickListener() {
@@ -137,9 +137,9 @@ public class Invitations extends Fragment implements TextWatcher {
 		// Only the empty string is rejected. The address format is not checked.
 		if(!userEmailTxt.equals("")){
 			progressDialog=ProgressDialog.show(getActivity(), "Sending Invitation", "Please wait...");
-			ParseQuery<ParseObject> object=new ParseQuery<ParseObject>(InvitationsTable);
-			object.whereEqualTo("email",userEmailTxt);
-			object.getFirstInBackground(new GetCallback<ParseObject>() {
+			ParseQuery<ParseObject> query=new ParseQuery<ParseObject>(InvitationsTable);
+			query.whereEqualTo("email",userEmailTxt);
+			query.getFirstInBackground(new GetCallback<ParseObject>() {
 				@Override
 				public void done(ParseObject object, ParseException e) {
 					progressDialog.cancel();
