@@ -96,7 +96,7 @@ public class SignUp extends ActionBarActivity {
 
 		userEmail_ed.setText(UserEmailFetcher.getEmail(getBaseContext()));
 
-		signUpBtn.setOnClickListener(new android.view.View.OnClickListener() {
+		signUpBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -208,7 +208,7 @@ public class DrawerActivity extends YouttaActivity implements Communicator{
 					.getResourceId(3, 0)));
 
 			// activation
-			if(currentUser.getBoolean("activated")==true){
+			if(currentUser.getBoolean("activated")){
 			navDrawerItems.add(new NavDrawerItem(navMenuTitles[4], navMenuIcons
 					.getResourceId(4, 0)));
 			}else{

@@ -17,7 +17,7 @@ public class RalnedorConnectivityManager {
     public RalnedorConnectivityManager(Context context) {
         this.context = context;
         try {
-            wifiManager = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE));
+            wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
             connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         } catch (Exception e) {
 

@@ -27,8 +27,7 @@ public class RalnedorWifiManager {
     }
 
     public WifiInfo getWifiInfo() {
-        WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        return wifiInfo;
+        return wifiManager.getConnectionInfo();
     }
 
     public boolean remove(int netId) {

@@ -27,8 +27,7 @@ public class NetworkStore {
 		dataSource.open();
 		RalnedorNetwork network = new RalnedorNetwork();
 		for (int i = 0; i < list.size(); i++) {
-			ParseGeoPoint point = new ParseGeoPoint();
-			point = list.get(i).getParseGeoPoint("location");
+			ParseGeoPoint point = list.get(i).getParseGeoPoint("location");
 
 			network.setNetObjID(list.get(i).getObjectId());
 			network.setSSID(list.get(i).getString(SSIDKey));

@@ -273,8 +273,8 @@ public class UserCredit {
     //add Bonus to current user
     private void addDailyBonus(ParseObject object,long bonus){
         final long lastcredit=object.getInt(userCreditKey);
-        final long credit =(lastcredit + bonus);
-        object.put(userCreditKey, lastcredit + bonus);
+        final long credit = lastcredit + bonus;
+        object.put(userCreditKey, credit);
         object.put(recentAction, "Bonus");
         object.put(recentPoint, bonus);
 

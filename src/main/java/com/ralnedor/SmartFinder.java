@@ -53,7 +53,7 @@ public class SmartFinder extends YouttaActivity implements View.OnClickListener{
 		radioGroup=(RadioGroup)findViewById(R.id.radioGroup1) ;
 		
 		enableBtn=(Switch) findViewById(R.id.switch1);
-		preferences=getSharedPreferences(Setting, 0);
+		preferences=getSharedPreferences(Setting, MODE_PRIVATE);
 		// When nothing has been saved yet, the feature defaults to enabled.
 		enableBtn.setChecked(preferences.getBoolean("enabled", true));
 		// change() must come after setChecked so the label and controls match the restored switch
@@ -108,7 +108,7 @@ public class SmartFinder extends YouttaActivity implements View.OnClickListener{
 	}
 	
 	private void getData(){
-		preferences=getSharedPreferences(Setting, 0);
+		preferences=getSharedPreferences(Setting, MODE_PRIVATE);
 		// Defaults to 15 minutes. A stored value that no case matches leaves every radio
 		// unchecked.
 		int time = preferences.getInt("timer", 15);
@@ -119,7 +119,7 @@ public class SmartFinder extends YouttaActivity implements View.OnClickListener{
 		// Returns -1 when nothing is checked; setData then leaves timer as it was.
 		int id = radioGroup.getCheckedRadioButtonId();
 		setData(id);
-		preferences=getSharedPreferences(Setting, 0);
+		preferences=getSharedPreferences(Setting, MODE_PRIVATE);
 		editor=preferences.edit();
 		
 		editor.putInt("timer", timer);

@@ -37,8 +37,7 @@ public class DailyBonus extends Fragment {
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.daily_bonus, container, false);
-		return view;
+		return inflater.inflate(R.layout.daily_bonus, container, false);
 	}
 	
 	@Override
@@ -106,7 +105,7 @@ public class DailyBonus extends Fragment {
 								currentUser.saveInBackground();
 								media = new YouttaMedia(getActivity());
 								media.playSound(R.raw.bonus);
-								dialog.showMessageDialog("Bonus", "Congratulations\nYou Got " + ((long)(bonus/1024)) + " Megabytes Free From Ralnedor");
+								dialog.showMessageDialog("Bonus", "Congratulations\nYou Got " + bonus/1024 + " Megabytes Free From Ralnedor");
 							} else {
 								dialog.showMessageDialog("Warning", "Something Error. Please Try again.");
 							}

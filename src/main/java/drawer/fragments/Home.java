@@ -130,14 +130,14 @@ public class Home extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * this method to set the status progress text to Connecting...
+	 * this method sets the status progress text on the UI thread
 	 */
-	private void setProgressMSG(String text) {
+	private void setProgressMSG(final String text) {
 		getActivity().runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				progressTV.setText("Connecting...");
+				progressTV.setText(text);
 			}
 		});
 	}
@@ -357,10 +357,7 @@ public class Home extends Fragment implements View.OnClickListener {
 		alertDialog.setPositiveButton("Connect",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						String password = passEd1.getText().toString(); // this
-																		// field
-																		// is
-																		// compulsory
+						String password = passEd1.getText().toString(); // this field is compulsory
 						if (!password.equals(""))
 							try {
 								connect(SSID, password);

@@ -85,8 +85,8 @@ public class NearNetworks extends Fragment {
 	private void initializeMap() {
 
 		FragmentManager fragmentManager = getChildFragmentManager();
-		fragment = ((SupportMapFragment) fragmentManager
-				.findFragmentById(R.id.mapFragment));
+		fragment = (SupportMapFragment) fragmentManager
+				.findFragmentById(R.id.mapFragment);
 		setHasOptionsMenu(true);
 
 		if (fragment == null) {
@@ -245,7 +245,7 @@ public class NearNetworks extends Fragment {
 	}
 
 	@Override
-	public void onCreateOptionsMenu(android.view.Menu menu,android.view.MenuInflater inflater) {
+	public void onCreateOptionsMenu(Menu menu,MenuInflater inflater) {
 
 		// Inflate the menu; this adds items to the action bar if it is present.
 		inflater = getActivity().getMenuInflater();

@@ -27,9 +27,7 @@ public class TopYoutters extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view =inflater.inflate(R.layout.top_youtters,container,false);
-		
-		return view;
+		return inflater.inflate(R.layout.top_youtters,container,false);
 	}
 	private void initialize(){
 		listV=(ListView)getActivity().findViewById(R.id.topYouttersListV);
