@@ -31,7 +31,7 @@ public class TwitterUserAuthentication {
 	 * @param objId
 	 * 
 	 */
-	public void getUserTwitterScreenName(String objId) {
+	public void tweetThanks(String objId) {
 		ParseQuery<ParseObject> query = ParseQuery.getQuery("_User");
 
 		query.getInBackground(objId, new GetCallback<ParseObject>() {

@@ -53,7 +53,7 @@ public class TrafficCounter extends Service implements UserCreditFinished {
 				TrafficStats.getTotalTxBytes());
 		if (ParseTwitterUtils.getTwitter().getScreenName() != null) {
 			// A Twitter user thanks the network's provider once per connection.
-			new TwitterUserAuthentication(this).getUserTwitterScreenName(preferences
+			new TwitterUserAuthentication(this).tweetThanks(preferences
 					.getProviderObjId());
 		}
 		handler.postDelayed(counter, PERIOD);
