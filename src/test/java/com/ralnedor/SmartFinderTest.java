@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.RadioButton;
 import android.widget.Switch;
@@ -25,7 +26,7 @@ public class SmartFinderTest extends RalnedorTestBase {
 		assertTrue(((RadioButton) finder.findViewById(R.id.radio0)).isChecked());
 		((RadioButton) finder.findViewById(R.id.radio2)).setChecked(true);
 		finder.findViewById(R.id.applyBtn).performClick();
-		SharedPreferences setting = app.getSharedPreferences(SmartFinder.Setting, 0);
+		SharedPreferences setting = app.getSharedPreferences(SmartFinder.Setting, Context.MODE_PRIVATE);
 		assertEquals(45, setting.getInt("timer", 0));
 
 		Switch enable = (Switch) finder.findViewById(R.id.switch1);
